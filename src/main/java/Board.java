@@ -73,17 +73,17 @@ public class Board {
 				// Each record is read as one block of mapArea bytes. The offsets below assume a
 				// full read, because the count that read returns is not checked.
 				resourceAsStream.read(buffer, 0, GameConfig.mapArea);
-				entries[cursor].tileX = buffer[0];
-				entries[cursor].tileY = buffer[1];
+				entries[cursor].kind = buffer[0];
+				entries[cursor].shape = buffer[1];
 				slot = 0;
 				while (slot < GameConfig.tileRows)
 				{
-					entries[cursor].tileTypes[slot] = buffer[2 + slot];
+					entries[cursor].behaviors[slot] = buffer[2 + slot];
 					// The four per-row tables are stored back to back, each stride bytes long.
 					// With stride 4, the flags start at byte 6 and the heights at byte 14.
-					entries[cursor].tileFlags[slot] = buffer[2 + stride + slot];
-					entries[cursor].tileAnims[slot] = buffer[2 + stride * 2 + slot];
-					entries[cursor].tileHeights[slot] = buffer[2 + stride * 3 + slot];
+					entries[cursor].durations[slot] = buffer[2 + stride + slot];
+					entries[cursor].charMin[slot] = buffer[2 + stride * 2 + slot];
+					entries[cursor].maxFrame[slot] = buffer[2 + stride * 3 + slot];
 					slot++;
 				}
 				slot = 0;
@@ -91,22 +91,22 @@ public class Board {
 				{
 					// Each tile entry takes 9 bytes after the four row tables. Entry 2 with stride
 					// 4 starts at 2 + 16 + 18 = 36.
-					entries[cursor].tileEntries[slot].kind = buffer[2 + stride * 4 + slot * 9];
-					entries[cursor].tileEntries[slot].flags = buffer[3 + stride * 4 + slot * 9];
-					entries[cursor].tileEntries[slot].x = buffer[4 + stride * 4 + slot * 9];
-					entries[cursor].tileEntries[slot].pos[0] = buffer[5 + stride * 4 + slot * 9];
-					entries[cursor].tileEntries[slot].pos[1] = buffer[6 + stride * 4 + slot * 9];
-					entries[cursor].tileEntries[slot].width = buffer[7 + stride * 4 + slot * 9];
-					entries[cursor].tileEntries[slot].height = buffer[8 + stride * 4 + slot * 9];
-					entries[cursor].tileEntries[slot].group = buffer[9 + stride * 4 + slot * 9];
-					entries[cursor].tileEntries[slot].frame = buffer[10 + stride * 4 + slot * 9];
+					entries[cursor].frames[slot].triggerType = buffer[2 + stride * 4 + slot * 9];
+					entries[cursor].frames[slot].flags = buffer[3 + stride * 4 + slot * 9];
+					entries[cursor].frames[slot].delay = buffer[4 + stride * 4 + slot * 9];
+					entries[cursor].frames[slot].offset[0] = buffer[5 + stride * 4 + slot * 9];
+					entries[cursor].frames[slot].offset[1] = buffer[6 + stride * 4 + slot * 9];
+					entries[cursor].frames[slot].angleOffset = buffer[7 + stride * 4 + slot * 9];
+					entries[cursor].frames[slot].speed = buffer[8 + stride * 4 + slot * 9];
+					entries[cursor].frames[slot].entryIndex = buffer[9 + stride * 4 + slot * 9];
+					entries[cursor].frames[slot].stateIndex = buffer[10 + stride * 4 + slot * 9];
 					slot++;
 				}
 				// The fixed tail begins right after the last tile entry, at 2 + stride*4 +
 				// entryCount*9.
-				entries[cursor].spawnIndex = buffer[2 + stride * 4 + entryCount * 9];
-				entries[cursor].hitX = buffer[3 + stride * 4 + entryCount * 9];
-				entries[cursor].hitW = buffer[4 + stride * 4 + entryCount * 9];
+				entries[cursor].slotIndex = buffer[2 + stride * 4 + entryCount * 9];
+				entries[cursor].flags = buffer[3 + stride * 4 + entryCount * 9];
+				entries[cursor].sequenceStart = buffer[4 + stride * 4 + entryCount * 9];
 				entries[cursor].hitY = buffer[5 + stride * 4 + entryCount * 9];
 				entries[cursor].colorTable[0] = buffer[6 + stride * 4 + entryCount * 9];
 				entries[cursor].colorTable[1] = buffer[7 + stride * 4 + entryCount * 9];
@@ -123,14 +123,14 @@ public class Board {
 					slot++;
 				}
 				entries[cursor].slot = buffer[21 + stride * 4 + entryCount * 9];
-				entries[cursor].slotCount = buffer[22 + stride * 4 + entryCount * 9];
+				entries[cursor].ridable = buffer[22 + stride * 4 + entryCount * 9];
 				entries[cursor].flagBits = buffer[23 + stride * 4 + entryCount * 9];
 				entries[cursor].flagMask = buffer[24 + stride * 4 + entryCount * 9];
 				slot = 0;
 				while (slot < GameConfig.tileRows)
 				{
-					entries[cursor].tileStates[slot] = buffer[25 + stride * 4 + entryCount * 9 + slot];
-					entries[cursor].tileMeta[slot] = buffer[25 + stride * 4 + entryCount * 9 + stride + slot];
+					entries[cursor].angleBase[slot] = buffer[25 + stride * 4 + entryCount * 9 + slot];
+					entries[cursor].angleScale[slot] = buffer[25 + stride * 4 + entryCount * 9 + stride + slot];
 					slot++;
 				}
 				// A record whose flagBits byte is zero is dropped. Any later lookup of that type
@@ -257,7 +257,7 @@ public class Board {
 			grid[lVal][iVal].triggerByType(3);
 			grid[lVal][iVal].active = 0;
 			GameConfig.lastScore += entries[typeB].slot;
-			GameConfig.gameState.onEventAt(typeB, grid[lVal][iVal].frame, grid[lVal][iVal].position[0], grid[lVal][iVal].position[1]);
+			GameConfig.gameState.onGameEvent(typeB, grid[lVal][iVal].frame, grid[lVal][iVal].position[0], grid[lVal][iVal].position[1]);
 		}
 		// Covers every branch where the player ended up inactive, which costs one life.
 		if (lIndex == 0 && grid[lIndex][iIndex].active == 0)
@@ -390,9 +390,9 @@ public class Board {
 			GameConfig.gameState.onStart(typeId - 40);
 			return;
 		}
-		// The record's tileX byte selects the grid layer. It must lie in 0..5 and must not be 0
+		// The record's kind byte selects the grid layer. It must lie in 0..5 and must not be 0
 		// for a spawnable unit.
-		byte terrID = entries[typeId].tileX;
+		byte terrID = entries[typeId].kind;
 		cursor = 0;
 		while (cursor < GameConfig.pageSize)
 		{
@@ -414,9 +414,9 @@ public class Board {
 		}
 		// Converts from the world frame into the player's frame. The result is also stored in posX
 		// and posY, which Hero reads afterwards.
-		posX = _B - (Level.lastScrollX / 16) - (GameConfig.screenWidth / 2);
-		posY = _C - (Level.lastScrollY / 16) - (GameConfig.viewHeight / 2);
-		byte layer = entries[typeId].tileX;
+		posX = _B - (Level.spareCounter / 16) - (GameConfig.screenWidth / 2);
+		posY = _C - (Level.tickCounter / 16) - (GameConfig.viewHeight / 2);
+		byte layer = entries[typeId].kind;
 		cursor = 0;
 		while (cursor < GameConfig.pageSize)
 		{

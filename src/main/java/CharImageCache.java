@@ -47,9 +47,9 @@ public class CharImageCache {
                 // Indices up to 7 test flagsShort, higher ones flagsLong, each with the mask from
                 // bitMasks.
                 if (bitIndex > 7) {
-                    this.maskedBits = GameConfig.levelManager.entries[this.tileIndex].flagsLong & this.mask;
+                    this.maskedBits = GameConfig.levelManager.entries[this.tileIndex].flagMask & this.mask;
                 } else {
-                    this.maskedBits = GameConfig.levelManager.entries[this.tileIndex].flagsShort & this.mask;
+                    this.maskedBits = GameConfig.levelManager.entries[this.tileIndex].flagBits & this.mask;
                 }
 
                 if (this.maskedBits == this.mask) {

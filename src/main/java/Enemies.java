@@ -40,15 +40,15 @@ class Enemies {
     int updateCounter = 0;
 
     public Enemies() {
-        Game.menuSystem = this;
+        GameConfig.menuSystem = this;
     }
 
     public void updateVisible(int arg0) {
         // The scroll counters are shifted right by 4 to turn sixteenths of a pixel into pixels.
         int playerWorldX = Level.spareCounter >> 4;
-        int playerWorldRX = (Level.spareCounter >> 4) + Game.screenWidth;
+        int playerWorldRX = (Level.spareCounter >> 4) + GameConfig.screenWidth;
         int playerWorldY = Level.tickCounter >> 4;
-        int playerWorldBY = (Level.tickCounter >> 4) + Game.viewHeight;
+        int playerWorldBY = (Level.tickCounter >> 4) + GameConfig.viewHeight;
         int cellX0 = playerWorldX / cellSize;
         int cellY0 = playerWorldY / cellSize;
         int cellX1 = playerWorldRX / cellSize;
@@ -73,17 +73,17 @@ class Enemies {
         }
         int halfW = 0;
         int halfH = 0;
-        halfW = Game.screenWidth >> 1;
-        halfH = Game.viewHeight >> 1;
+        halfW = GameConfig.screenWidth >> 1;
+        halfH = GameConfig.viewHeight >> 1;
         for (int cx = cellX0; cx <= cellX1; cx++) {
             for (int cy = cellY0; cy <= cellY1; cy++) {
                 int start = cells[cx + cy * cols][0];
                 for (byteIndex = start; byteIndex < start + cells[cx + cy * cols][1] * 12; byteIndex += 12) {
                     type = data[byteIndex];
                     if (type >= 0) {
-                        typeIndex = Game.levelManager.entries[type].frameIndex;
-                        objWidth = Game.levelManager.collider.slot[typeIndex][0].hitW;
-                        objHeight = Game.levelManager.collider.slot[typeIndex][0].hitH;
+                        typeIndex = GameConfig.levelManager.entries[type].slotIndex;
+                        objWidth = GameConfig.levelManager.collider.tileImages[typeIndex][0].hitW;
+                        objHeight = GameConfig.levelManager.collider.tileImages[typeIndex][0].hitH;
                         // Position relative to the scroll origin
                         dx = reader.readInt(data, byteIndex + 3) - (Level.spareCounter >> 4);
                         dy = reader.readInt(data, byteIndex + 7) - (Level.tickCounter >> 4);
@@ -114,14 +114,14 @@ class Enemies {
     }
 
     private void d_spawn() {
-        Game.levelManager.spawnUnit(type, tileFlag, tileData, dx, dy, tileExtra);
+        GameConfig.levelManager.spawnUnit(type, tileFlag, tileData, dx, dy, tileExtra);
     }
 
     public void restoreVisible() {
         int playerWorldX = Level.spareCounter >> 4;
-        int playerWorldRX = (Level.spareCounter >> 4) + Game.screenWidth;
+        int playerWorldRX = (Level.spareCounter >> 4) + GameConfig.screenWidth;
         int playerWorldY = Level.tickCounter >> 4;
-        int playerWorldBY = (Level.tickCounter >> 4) + Game.viewHeight;
+        int playerWorldBY = (Level.tickCounter >> 4) + GameConfig.viewHeight;
         int cellX0 = playerWorldX / cellSize;
         int cellY0 = playerWorldY / cellSize;
         int cellX1 = playerWorldRX / cellSize;
@@ -143,8 +143,8 @@ class Enemies {
         if (cellY1 >= rows) {
             cellY1 = rows - 1;
         }
-        int halfW = Game.screenWidth >> 1;
-        int halfH = Game.viewHeight >> 1;
+        int halfW = GameConfig.screenWidth >> 1;
+        int halfH = GameConfig.viewHeight >> 1;
         for (int cx = cellX0; cx <= cellX1; cx++) {
             for (int cy = cellY0; cy <= cellY1; cy++) {
                 int start = cells[cx + cy * cols][0];
@@ -154,9 +154,9 @@ class Enemies {
                     type = data[byteIndex];
                     if (type < 0) {
                         type = -type;
-                        typeIndex = Game.levelManager.entries[type].frameIndex;
-                        objWidth = Game.levelManager.collider.slot[typeIndex][0].hitW;
-                        objHeight = Game.levelManager.collider.slot[typeIndex][0].hitH;
+                        typeIndex = GameConfig.levelManager.entries[type].slotIndex;
+                        objWidth = GameConfig.levelManager.collider.tileImages[typeIndex][0].hitW;
+                        objHeight = GameConfig.levelManager.collider.tileImages[typeIndex][0].hitH;
                         // Position relative to the scroll origin
                         dx = reader.readInt(data, byteIndex + 3) - (Level.spareCounter >> 4);
                         dy = reader.readInt(data, byteIndex + 7) - (Level.tickCounter >> 4);
@@ -166,7 +166,7 @@ class Enemies {
                             // Only records whose type entry has solid equal to 1, and whose type
                             // is not 21, 22, 23 or 25, are re-armed. All others stay spawned for
                             // the rest of the level.
-                            if (Game.levelManager.entries[type].solid == 1 && type != 21 && type != 22 && type != 23
+                            if (GameConfig.levelManager.entries[type].kind == 1 && type != 21 && type != 22 && type != 23
                                     && type != 25) {
                                 data[byteIndex] = (byte) type;
                             }
@@ -187,7 +187,7 @@ class Enemies {
             dataLength = reader.bytesToInt(inputStream.read(), inputStream.read(), inputStream.read(),
                     inputStream.read());
             if (dataLength == -99) {
-                Game.sfxVolume = 1;
+                GameConfig.sfxVolume = 1;
                 dataLength = reader.bytesToInt(inputStream.read(), inputStream.read(), inputStream.read(),
                         inputStream.read());
                 data = new byte[dataLength];

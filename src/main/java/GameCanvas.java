@@ -118,11 +118,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     GameConfig.hudX = GameConfig.smallFont.getBaselinePosition();
     GameConfig.hudY = GameConfig.largeFont.getHeight();
     GameConfig.hudAlpha = GameConfig.smallFont.getHeight();
-    this.okCommand = new MenuItem(GameConfig.inputHandler.tables, 0, 5);
-    this.backCommand = new MenuItem(GameConfig.inputHandler.getFont[ 3 ], 0, 5);
-    this.playCommand = new MenuItem(GameConfig.inputHandler.midlet, 0, 5);
-    this.pauseCommand = new MenuItem(GameConfig.inputHandler.gameController, 0, 5);
-    this.menuCommand = new MenuItem(GameConfig.inputHandler.scripts, 0, 5);
+    this.okCommand = new MenuItem(GameConfig.inputHandler.slotNames[ 0 ], 0, 5);
+    this.backCommand = new MenuItem(GameConfig.inputHandler.optionLabels[ 3 ], 0, 5);
+    this.playCommand = new MenuItem(GameConfig.inputHandler.aboutLabel, 0, 5);
+    this.pauseCommand = new MenuItem(GameConfig.inputHandler.newGameLabel, 0, 5);
+    this.menuCommand = new MenuItem(GameConfig.inputHandler.slotNames[ 1 ], 0, 5);
     this.splashIndex = 0;
     // A missing splash image is stored as null rather than failing; the splash state is entered
     // only when the first one loaded.
@@ -351,7 +351,7 @@ class GameCanvas extends FullCanvas implements Runnable {
         if (GameConfig.isPending) {
           graphics.drawString("按5键继续", j / 2, k - 8, 17);
         } else {
-          graphics.drawString(GameConfig.inputHandler.splashImages, j / 2, k - 8, 17);
+          graphics.drawString(GameConfig.inputHandler.helpTitle, j / 2, k - 8, 17);
         } 
         GameConfig.gameState.setBackgroundColor(graphics, GameConfig.currentLevel);
       } else {
@@ -390,15 +390,15 @@ class GameCanvas extends FullCanvas implements Runnable {
             } 
           } 
         } else if (GameConfig.stateIndex == 1) {
-          this.scene.render(graphics);
+          this.scene.drawMap(graphics);
           this.enemies.renderAll(graphics);
           this.timer.drawHud(graphics);
           if (GameConfig.isReady)
             GameConfig.gameState.nextLevel(); 
           // soundEnabled acts as a one-shot trigger: cleared first so nextLevel runs only once per
           // request.
-          if (GameConfig.soundEnabled) {
-            GameConfig.soundEnabled = false;
+          if (GameConfig.isEnabled) {
+            GameConfig.isEnabled = false;
             GameConfig.gameState.nextLevel();
           } 
         } else if (GameConfig.stateIndex == 0) {
@@ -440,11 +440,11 @@ class GameCanvas extends FullCanvas implements Runnable {
           // Order matters: the hero moves first, then the level script drives the shared motion,
           // then enemies react to the new position.
           ScriptInterpreter interpreter = this.scripts.menuScript;
-          interpreter.runScript(this.scene.slots, Level.motion);
-          Level.motion.update();
+          interpreter.runScript(this.scene.assets, Level.camera);
+          Level.camera.update();
           this.enemies.updateAll();
           if (GameConfig.isMusicOn) {
-            this.levelLoader.playTrack(GameConfig.weaponLevel);
+            this.levelLoader.updateVisible(GameConfig.weaponLevel);
             GameConfig.weaponLevel++;
           } 
         } else if (GameConfig.stateIndex == 0) {
@@ -502,11 +502,11 @@ class GameCanvas extends FullCanvas implements Runnable {
       System.out.println("返回");
       // Backing out of screen 2 or 3 switches scene to the other one; screens 4 and 5 keep their
       // scene.
-      if (GameConfig.inputHandler.clipY != 4 && GameConfig.inputHandler.clipY != 5) {
-        if (GameConfig.inputHandler.clipY == 2) {
-          GameConfig.inputHandler.scene = 3;
-        } else if (GameConfig.inputHandler.clipY == 3) {
-          GameConfig.inputHandler.scene = 2;
+      if (GameConfig.inputHandler.state != 4 && GameConfig.inputHandler.state != 5) {
+        if (GameConfig.inputHandler.state == 2) {
+          GameConfig.inputHandler.optionCursor = 3;
+        } else if (GameConfig.inputHandler.state == 3) {
+          GameConfig.inputHandler.optionCursor = 2;
         } 
       } 
       GameConfig.isTransition = true;
@@ -532,10 +532,10 @@ class GameCanvas extends FullCanvas implements Runnable {
       removeCommand(this.playCommand);
       removeCommand(this.pauseCommand);
       pushCommand(this.okCommand);
-      GameConfig.inputHandler.scene = 0;
-      GameConfig.inputHandler.screenHeight = 0;
-      GameConfig.inputHandler.clipY = 1;
-      GameConfig.inputHandler.paused = true;
+      GameConfig.inputHandler.optionCursor = 0;
+      GameConfig.inputHandler.menuCursor = 0;
+      GameConfig.inputHandler.state = 1;
+      GameConfig.inputHandler.continueAvailable = true;
       GameConfig.stateIndex = 0;
       if (this.paused)
         try {

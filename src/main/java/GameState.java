@@ -108,8 +108,8 @@ public class GameState {
                 
                 // The script must run and playerMotion update before onReset and respawn use the
                 // new level.
-                GameConfig.sceneLoader.menuScript.runScript(GameConfig.levelSet.slotTable, Level.playerMotion);
-                Level.playerMotion.update();
+                GameConfig.sceneLoader.menuScript.runScript(GameConfig.levelSet.assets, Level.camera);
+                Level.camera.update();
                 
                 this.onReset(level);
                 GameConfig.isNewLevel = false;

@@ -166,7 +166,7 @@ class Hero {
 		tickTimer++;
 
 		if (tickTimer >= GameConfig.pendingLevel && GameConfig.itemCount == 1) {
-			GameConfig.gameState.onSwitch(GameConfig.currentMode, GameConfig.menuMode);
+			GameConfig.gameState.onProgress(GameConfig.currentMode, GameConfig.menuMode);
 			tickTimer = 0;
 		}
 
@@ -209,8 +209,8 @@ class Hero {
 		probeX = GameConfig.levelManager.grid[0][0].position[0] >> 4;
 		probeY = GameConfig.levelManager.grid[0][0].position[1] >> 4;
 
-		probeX += Level.motion.position[0] >> 4;
-		probeY += Level.motion.position[1] >> 4;
+		probeX += Level.camera.position[0] >> 4;
+		probeY += Level.camera.position[1] >> 4;
 
 		probeX += GameConfig.screenWidth >> 1;
 		probeY += GameConfig.viewHeight >> 1;
@@ -222,11 +222,11 @@ class Hero {
 				pushBack = 0;
 
 				if (moveTimer == 32) {
-					Level.motion.position[0] = toLocalX(targetPoints[currentTarget][0] * 16);
-					Level.motion.position[1] = toLocalY(targetPoints[currentTarget][1] * 16);
-					Level.scrollCamera();
-					Level.lastScrollX = Level.motion.position[0];
-					Level.lastScrollY = Level.motion.position[1];
+					Level.camera.position[0] = toLocalX(targetPoints[currentTarget][0] * 16);
+					Level.camera.position[1] = toLocalY(targetPoints[currentTarget][1] * 16);
+					Level.clampScroll();
+					Level.spareCounter = Level.camera.position[0];
+					Level.tickCounter = Level.camera.position[1];
 				} else {
 					GameConfig.levelManager.spawnAtScreen(24, 19, 0, spawnPoints[i][0] + 8, spawnPoints[i][1], 96);
 					GameConfig.levelManager.spawnAtScreen(24, 19, 0, spawnPoints[i][0] + 24, spawnPoints[i][1], 32);

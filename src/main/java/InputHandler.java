@@ -3,8 +3,8 @@
  * and makes one-shot transitions, and update reads the direction and OK flags held in Game to move
  * cursors or change state. State 0 is a single setup frame, 1 is the title menu, 2 the options
  * list, 4 the scrolling help text and 99 the start of a new game. The constructor loads every
- * label and help line from resource files and registers the instance in Game.inputHandler. Option
- * choices live in Game.lastKey, Game.musicMode and Game.soundFlags, which the options screen both
+ * label and help line from resource files and registers the instance in GameConfig.inputHandler. Option
+ * choices live in GameConfig.lastKey, GameConfig.musicMode and GameConfig.soundFlags, which the options screen both
  * edits and displays.
  */
 import java.io.DataInputStream;
@@ -46,7 +46,7 @@ class InputHandler {
     int selectedSlot = 0;
     String[] slotNames = new String[3];
     /**
-     * Shown for option row 1 and indexed by Game.musicMode. State 99 sets Game.maxPlayers to the
+     * Shown for option row 1 and indexed by GameConfig.musicMode. State 99 sets GameConfig.maxPlayers to the
      * same numbers, 3, 5 and 1.
      */
     String[] speedOptions = { "3", "5", "1" };
@@ -72,7 +72,7 @@ class InputHandler {
     String[] zeroLabels = { "0", "0", "0", "0", "0" };
 
     public InputHandler() {
-        Game.inputHandler = this;
+        GameConfig.inputHandler = this;
         try {
             // Strings are read in a fixed order, so an entry's position in lang.ame decides which
             // label receives it, and mode names come in the order 2, 0, 1. A missing or short file
@@ -105,8 +105,8 @@ class InputHandler {
             this.backLabel = reader.readUTF();
             this.helpTitle = reader.readUTF();
             // The last two strings go into shared game state rather than into this class.
-            Game.gameState.labelPrefix = reader.readUTF();
-            Game.gameState.tagPrefix = reader.readUTF();
+            GameConfig.gameState.labelPrefix = reader.readUTF();
+            GameConfig.gameState.tagPrefix = reader.readUTF();
             reader.close();
         } catch (Exception e) {
         }
@@ -144,30 +144,30 @@ class InputHandler {
         // One-shot setup frame. It frees the tiger image, enables the OK command and clears any
         // pending OK press so the menu does not react to it.
         if (state == 0) {
-            rg.setColor(Game.COLOR_BAR);
+            rg.setColor(GameConfig.COLOR_BAR);
             tigerImage = null;
             System.gc();
             state = 1;
             // Set to -1 so the increment at the end of render leaves stateTimer at 0 for the first
             // title frame.
             stateTimer = -1;
-            Game.gameController.pushCommand(Game.gameController.okCommand);
-            Game.isTransition = false;
+            GameConfig.gameController.pushCommand(GameConfig.gameController.okCommand);
+            GameConfig.isTransition = false;
         }
         // Title screen
         else if (state == 1) {
             // Title
             if (titleImage != null && !GameState.finished) {
-                titleX = Game.screenWidth / 2;
+                titleX = GameConfig.screenWidth / 2;
                 titleY = 0;
                 // The clear is skipped only when both cached title sizes equal the screen width
                 // and view height, so the image alone repaints the area.
-                if (titleHeight != Game.screenWidth || titleHeightCached != Game.viewHeight) {
-                    Game.levelSet.clearScreen(rg);
+                if (titleHeight != GameConfig.screenWidth || titleHeightCached != GameConfig.viewHeight) {
+                    GameConfig.levelSet.clearScreen(rg);
                 }
                 rg.drawImage(titleImage, titleX, titleY, Graphics.HCENTER | Graphics.TOP);
             } else {
-                Game.levelSet.clearScreen(rg);
+                GameConfig.levelSet.clearScreen(rg);
                 // While the finished flag is set, each frame advances GameState.stage. When it
                 // reaches 120 the flag drops and later frames show the normal title.
                 if (GameState.finished) {
@@ -175,7 +175,7 @@ class InputHandler {
                     if (GameState.stage == 120) {
                         GameState.finished = false;
                     }
-                    rg.setColor(Game.COLOR_WHITE);
+                    rg.setColor(GameConfig.COLOR_WHITE);
                     rg.drawString("Well done.", 10, 4, 0x10 | Graphics.LEFT);
                     rg.drawString("You are a real", 10, 20, 0x10 | Graphics.LEFT);
                     rg.drawString("火影忍者", 10, 36, 0x10 | Graphics.LEFT);
@@ -183,99 +183,99 @@ class InputHandler {
                 }
                 // Draw game title
                 else {
-                    rg.setColor(Game.COLOR_WHITE);
-                    rg.drawString("火影忍者", Game.screenWidth / 2, 20, 0x10 | Graphics.HCENTER);
+                    rg.setColor(GameConfig.COLOR_WHITE);
+                    rg.drawString("火影忍者", GameConfig.screenWidth / 2, 20, 0x10 | Graphics.HCENTER);
                 }
             }
             // Draw menu items
-            rg.setColor(Game.COLOR_WHITE);
+            rg.setColor(GameConfig.COLOR_WHITE);
             // Only the entry under the cursor is drawn, between the two arrows. With continue
             // available, entry 0 reads as the continue label.
             if (continueAvailable && menuCursor == 0) {
-                rg.drawString(continueLabel, Game.screenWidth / 2, Game.viewHeight - 16, 0x10 | Graphics.HCENTER);
+                rg.drawString(continueLabel, GameConfig.screenWidth / 2, GameConfig.viewHeight - 16, 0x10 | Graphics.HCENTER);
             } else {
-                rg.drawString(menuItems[menuCursor], Game.screenWidth / 2, Game.viewHeight - 16,
+                rg.drawString(menuItems[menuCursor], GameConfig.screenWidth / 2, GameConfig.viewHeight - 16,
                         0x10 | Graphics.HCENTER);
             }
-            rg.setColor(Game.colorAccent);
-            rg.drawString("<<", Game.screenWidth / 2 - 35, Game.viewHeight - 16, 0x10 | Graphics.HCENTER);
-            rg.drawString(">>", Game.screenWidth / 2 + 35, Game.viewHeight - 16, 0x10 | Graphics.HCENTER);
+            rg.setColor(GameConfig.colorAccent);
+            rg.drawString("<<", GameConfig.screenWidth / 2 - 35, GameConfig.viewHeight - 16, 0x10 | Graphics.HCENTER);
+            rg.drawString(">>", GameConfig.screenWidth / 2 + 35, GameConfig.viewHeight - 16, 0x10 | Graphics.HCENTER);
         }
         // Options screen
         else if (state == 2) {
-            Game.levelSet.clearScreen(rg);
+            GameConfig.levelSet.clearScreen(rg);
             // Draw 4 lines
             for (loopIndex = 0; loopIndex < 4; loopIndex++) {
-                rg.setColor(Game.COLOR_WHITE);
+                rg.setColor(GameConfig.COLOR_WHITE);
                 if (optionCursor == loopIndex) {
-                    rg.setColor(Game.colorAccent);
+                    rg.setColor(GameConfig.colorAccent);
                 }
                 // Option name
-                rg.drawString(optionLabels[loopIndex], 2, 2 + (loopIndex) * Game.hudAlpha, 0x10 | Graphics.LEFT);
+                rg.drawString(optionLabels[loopIndex], 2, 2 + (loopIndex) * GameConfig.hudAlpha, 0x10 | Graphics.LEFT);
                 // Current values
                 if (loopIndex == 0) {
-                    rg.drawString(modeNames[Game.lastKey], Game.screenWidth / 2 + 14, 2 + (loopIndex) * Game.hudAlpha,
+                    rg.drawString(modeNames[GameConfig.lastKey], GameConfig.screenWidth / 2 + 14, 2 + (loopIndex) * GameConfig.hudAlpha,
                             0x10 | Graphics.LEFT);
                 }
                 if (loopIndex == 1) {
-                    rg.drawString(speedOptions[Game.musicMode], Game.screenWidth / 2 + 14,
-                            2 + (loopIndex) * Game.hudAlpha, 0x10 | Graphics.LEFT);
+                    rg.drawString(speedOptions[GameConfig.musicMode], GameConfig.screenWidth / 2 + 14,
+                            2 + (loopIndex) * GameConfig.hudAlpha, 0x10 | Graphics.LEFT);
                 }
                 if (loopIndex == 2) {
-                    rg.drawString(difficultyNames[Game.soundFlags], Game.screenWidth / 2 + 14,
-                            2 + (loopIndex) * Game.hudAlpha, 0x10 | Graphics.LEFT);
+                    rg.drawString(difficultyNames[GameConfig.soundFlags], GameConfig.screenWidth / 2 + 14,
+                            2 + (loopIndex) * GameConfig.hudAlpha, 0x10 | Graphics.LEFT);
                 }
             }
         }
         // Help screen
         else if (state == 4) {
-            rg.setFont(Game.largeFont);
-            Game.levelSet.clearScreen(rg);
-            rg.setColor(Game.COLOR_WHITE);
+            rg.setFont(GameConfig.largeFont);
+            GameConfig.levelSet.clearScreen(rg);
+            rg.setColor(GameConfig.COLOR_WHITE);
             // Draw as many lines as fit on the screen
             lineY = 0;
             // Draws viewHeight / hudY lines starting at helpScroll, skipping indices past
             // helpLineCount. For example, a 208-pixel view with hudY 16 shows lines helpScroll to
             // helpScroll + 12.
-            for (loopIndex = helpScroll; loopIndex < helpScroll + Game.viewHeight / Game.hudY; loopIndex++) {
+            for (loopIndex = helpScroll; loopIndex < helpScroll + GameConfig.viewHeight / GameConfig.hudY; loopIndex++) {
                 if (loopIndex < helpLineCount) {
                     rg.drawString(helpLines[loopIndex], 2, 2 + lineY, 0x10 | Graphics.LEFT);
-                    lineY += Game.hudY;
+                    lineY += GameConfig.hudY;
                 }
             }
         }
         // Start game
         else if (state == 99) {
             // Starting a game resets shared score, mode and flag values and maps the speed option
-            // to Game.maxPlayers. It also swaps the OK command for the menu and play commands.
-            Game.isNewLevel = true;
-            Game.tickTimer = 0;
-            Game.gameState.stepCount = 0;
+            // to GameConfig.maxPlayers. It also swaps the OK command for the menu and play commands.
+            GameConfig.isNewLevel = true;
+            GameConfig.tickTimer = 0;
+            GameConfig.gameState.stepCount = 0;
             // State returns to 1 and the timer lands on 0 after the increment, so this reset runs
             // only once per start.
             state = 1;
             stateTimer = -1;
-            Game.lastScore = 0;
-            if (Game.musicMode == 0) {
-                Game.maxPlayers = 3;
+            GameConfig.lastScore = 0;
+            if (GameConfig.musicMode == 0) {
+                GameConfig.maxPlayers = 3;
             }
-            if (Game.musicMode == 1) {
-                Game.maxPlayers = 5;
+            if (GameConfig.musicMode == 1) {
+                GameConfig.maxPlayers = 5;
             }
-            if (Game.musicMode == 2) {
-                Game.maxPlayers = 1;
+            if (GameConfig.musicMode == 2) {
+                GameConfig.maxPlayers = 1;
             }
-            Game.menuMode = 0;
-            Game.currentMode = 0;
-            Game.selectedItem = 0;
-            Game.hasSave = false;
-            Game.isSoundOn = false;
-            Game.isVibrating = false;
-            Game.isMusicOn = true;
-            Game.gameController.removeCommand(Game.gameController.okCommand);
-            Game.gameController.pushCommand(Game.gameController.menuCommand);
-            Game.gameController.pushCommand(Game.gameController.playCommand);
-            Game.weaponLevel = 0;
+            GameConfig.menuMode = 0;
+            GameConfig.currentMode = 0;
+            GameConfig.selectedItem = 0;
+            GameConfig.hasSave = false;
+            GameConfig.isSoundOn = false;
+            GameConfig.isVibrating = false;
+            GameConfig.isMusicOn = true;
+            GameConfig.gameController.removeCommand(GameConfig.gameController.okCommand);
+            GameConfig.gameController.pushCommand(GameConfig.gameController.menuCommand);
+            GameConfig.gameController.pushCommand(GameConfig.gameController.playCommand);
+            GameConfig.weaponLevel = 0;
             // The title image is dropped to free memory once play begins.
             titleImage = null;
             System.gc();
@@ -290,7 +290,7 @@ class InputHandler {
     public void update() {
         if (state == 1) {
             // Left
-            if (Game.isRunning) {
+            if (GameConfig.isRunning) {
                 // The cursor wraps over 0..4 but skips 2. Left from 3 reaches 2 and moves on to 1,
                 // and left from 0 wraps to 4.
                 menuCursor--;
@@ -301,10 +301,10 @@ class InputHandler {
                 if (menuCursor == 2) {
                     menuCursor = 1;
                 }
-                Game.isRunning = false;
+                GameConfig.isRunning = false;
             }
             // Right
-            else if (Game.isTrail) {
+            else if (GameConfig.isTrail) {
                 // Right from 1 lands on 2 and moves on to 3, so entry 2 is never selectable.
                 menuCursor++;
                 if (menuCursor > 4) {
@@ -313,23 +313,23 @@ class InputHandler {
                 if (menuCursor == 2) {
                     menuCursor = 3;
                 }
-                Game.isTrail = false;
+                GameConfig.isTrail = false;
             }
             // OK
-            else if (Game.isTransition) {
-                Game.isTransition = false;
+            else if (GameConfig.isTransition) {
+                GameConfig.isTransition = false;
                 // Start or continue
                 if (menuCursor == 0) {
-                    // Continuing sets Game.stateIndex to 1 directly, without passing through state
+                    // Continuing sets GameConfig.stateIndex to 1 directly, without passing through state
                     // 99 and its reset.
                     if (continueAvailable) {
                         titleImage = null;
                         System.gc();
                         continueAvailable = false;
-                        Game.gameController.removeCommand(Game.gameController.okCommand);
-                        Game.gameController.pushCommand(Game.gameController.menuCommand);
-                        Game.gameController.pushCommand(Game.gameController.playCommand);
-                        Game.stateIndex = 1;
+                        GameConfig.gameController.removeCommand(GameConfig.gameController.okCommand);
+                        GameConfig.gameController.pushCommand(GameConfig.gameController.menuCommand);
+                        GameConfig.gameController.pushCommand(GameConfig.gameController.playCommand);
+                        GameConfig.stateIndex = 1;
                     }
                     // Start Game
                     else {
@@ -344,62 +344,62 @@ class InputHandler {
                     stateTimer = 0;
                     // The back command stays pushed while options or help are open. It is removed
                     // when they return to state 1.
-                    Game.gameController.pushCommand(Game.gameController.backCommand);
+                    GameConfig.gameController.pushCommand(GameConfig.gameController.backCommand);
                 }
                 // Hilfe
                 else if (menuCursor == 3) {
                     state = 4;
                     stateTimer = 0;
-                    Game.gameController.pushCommand(Game.gameController.backCommand);
+                    GameConfig.gameController.pushCommand(GameConfig.gameController.backCommand);
                     helpScroll = 0;
                 }
                 // Spiel verlassen
                 else if (menuCursor == 4) {
                     // The exit entry only flags the controller as stopped; nothing else happens
                     // here.
-                    Game.gameController.stopped = true;
+                    GameConfig.gameController.stopped = true;
                 }
             }
         }
         // Options screen
         else if (state == 2) {
             // Hoch
-            if (Game.isDirty) {
+            if (GameConfig.isDirty) {
                 optionCursor--;
                 if (optionCursor < 0) {
                     optionCursor = 3;
                 }
-                Game.isDirty = false;
+                GameConfig.isDirty = false;
             }
             // Runter
-            else if (Game.isBoss) {
+            else if (GameConfig.isBoss) {
                 optionCursor++;
                 if (optionCursor > 3) {
                     optionCursor = 0;
                 }
-                Game.isBoss = false;
+                GameConfig.isBoss = false;
             }
             // Left/Right
-            else if (!Game.isTransition && !Game.isTrail) {
+            else if (!GameConfig.isTransition && !GameConfig.isTrail) {
                 // Left
-                if (Game.isRunning) {
+                if (GameConfig.isRunning) {
                     // Reached only when neither OK nor right is pending. Left steps the current
                     // row's value backwards with wrap-around, for example mode 0 goes to 2.
-                    Game.isRunning = false;
+                    GameConfig.isRunning = false;
                     if (optionCursor == 0) {
-                        Game.lastKey--;
-                        if (Game.lastKey == -1) {
-                            Game.lastKey = 2;
+                        GameConfig.lastKey--;
+                        if (GameConfig.lastKey == -1) {
+                            GameConfig.lastKey = 2;
                         }
                     } else if (optionCursor == 1) {
-                        Game.musicMode--;
-                        if (Game.musicMode == -1) {
-                            Game.musicMode = 2;
+                        GameConfig.musicMode--;
+                        if (GameConfig.musicMode == -1) {
+                            GameConfig.musicMode = 2;
                         }
                     } else if (optionCursor == 2) {
-                        Game.soundFlags--;
-                        if (Game.soundFlags == -1) {
-                            Game.soundFlags = 1;
+                        GameConfig.soundFlags--;
+                        if (GameConfig.soundFlags == -1) {
+                            GameConfig.soundFlags = 1;
                         }
                     }
                 }
@@ -409,56 +409,56 @@ class InputHandler {
                 // OK and right share this branch. On row 3 only OK returns to the title, while on
                 // rows 0 to 2 either one steps the value forward. Mode and speed wrap from 2 to 0,
                 // and difficulty from 1 to 0.
-                Game.isTrail = false;
+                GameConfig.isTrail = false;
                 // Back
-                if (optionCursor == 3 && Game.isTransition) {
+                if (optionCursor == 3 && GameConfig.isTransition) {
                     state = 1;
-                    Game.gameController.removeCommand(Game.gameController.backCommand);
+                    GameConfig.gameController.removeCommand(GameConfig.gameController.backCommand);
                 } else if (optionCursor == 0) {
-                    Game.lastKey++;
-                    if (Game.lastKey == 3) {
-                        Game.lastKey = 0;
+                    GameConfig.lastKey++;
+                    if (GameConfig.lastKey == 3) {
+                        GameConfig.lastKey = 0;
                     }
                 } else if (optionCursor == 1) {
-                    Game.musicMode++;
-                    if (Game.musicMode == 3) {
-                        Game.musicMode = 0;
+                    GameConfig.musicMode++;
+                    if (GameConfig.musicMode == 3) {
+                        GameConfig.musicMode = 0;
                     }
                 } else if (optionCursor == 2) {
-                    Game.soundFlags++;
-                    if (Game.soundFlags == 2) {
-                        Game.soundFlags = 0;
+                    GameConfig.soundFlags++;
+                    if (GameConfig.soundFlags == 2) {
+                        GameConfig.soundFlags = 0;
                     }
                 }
-                Game.isTransition = false;
+                GameConfig.isTransition = false;
             }
         }
         // Help screen
         else if (state == 4) {
             // Example: 20 lines with 13 visible give maxHelpScroll 7. With fewer lines than fit,
             // it keeps its previous value.
-            if (helpLineCount >= Game.viewHeight / Game.hudY) {
-                maxHelpScroll = helpLineCount - Game.viewHeight / Game.hudY;
+            if (helpLineCount >= GameConfig.viewHeight / GameConfig.hudY) {
+                maxHelpScroll = helpLineCount - GameConfig.viewHeight / GameConfig.hudY;
             }
-            if (Game.isDirty) {
+            if (GameConfig.isDirty) {
                 helpScroll--;
                 if (helpScroll < 0) {
                     helpScroll = 0;
                 }
-                Game.isDirty = false;
-            } else if (Game.isBoss) {
+                GameConfig.isDirty = false;
+            } else if (GameConfig.isBoss) {
                 helpScroll++;
                 if (helpScroll > maxHelpScroll) {
                     helpScroll = maxHelpScroll;
                 }
-                Game.isBoss = false;
+                GameConfig.isBoss = false;
             }
             // OK leaves help even when a scroll was handled in the same call.
-            if (Game.isTransition) {
-                Game.isTransition = false;
+            if (GameConfig.isTransition) {
+                GameConfig.isTransition = false;
                 // Back
                 state = 1;
-                Game.gameController.removeCommand(Game.gameController.backCommand);
+                GameConfig.gameController.removeCommand(GameConfig.gameController.backCommand);
             }
         }
     }

@@ -58,7 +58,7 @@ public class Level {
     int[] spriteSlots = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
     public Level() {
-        Game.levelSet = this;
+        GameConfig.levelSet = this;
         loadTileInfo();
         assets.clear();
         // Clear all tiles used flags
@@ -76,17 +76,17 @@ public class Level {
             viewWidth = readBuf[0];
             mapStream.read(readBuf, 0, 1);
             viewHeight = readBuf[0];
-            Game.screenWidth = viewWidth;
-            Game.viewHeight = viewHeight;
+            GameConfig.screenWidth = viewWidth;
+            GameConfig.viewHeight = viewHeight;
             // Sizes are stored as unsigned bytes
-            if (Game.screenWidth < 0) {
+            if (GameConfig.screenWidth < 0) {
                 // Example: a stored 176 reads as -80 and becomes 176 again after adding 256.
                 viewWidth += 256;
-                Game.screenWidth += 256;
+                GameConfig.screenWidth += 256;
             }
-            if (Game.viewHeight < 0) {
+            if (GameConfig.viewHeight < 0) {
                 viewHeight += 256;
-                Game.viewHeight += 256;
+                GameConfig.viewHeight += 256;
             }
             mapData = new byte[mapHeight][mapWidth];
             for (row = 0; row < mapHeight; row++) {
@@ -122,7 +122,7 @@ public class Level {
     // Clear the display
     public void clearScreen(final Graphics rg) {
         rg.setColor(0);
-        rg.fillRect(0, 0, Game.screenWidth, Game.viewHeight);
+        rg.fillRect(0, 0, GameConfig.screenWidth, GameConfig.viewHeight);
     }
 
     public void loadMap(final String arg0) {
@@ -141,15 +141,15 @@ public class Level {
             viewWidth = readBuf[0];
             mapStream.read(readBuf, 0, 1);
             viewHeight = readBuf[0];
-            Game.screenWidth = viewWidth;
-            Game.viewHeight = viewHeight;
-            if (Game.screenWidth < 0) {
+            GameConfig.screenWidth = viewWidth;
+            GameConfig.viewHeight = viewHeight;
+            if (GameConfig.screenWidth < 0) {
                 viewWidth += 256;
-                Game.screenWidth += 256;
+                GameConfig.screenWidth += 256;
             }
-            if (Game.viewHeight < 0) {
+            if (GameConfig.viewHeight < 0) {
                 viewHeight += 256;
-                Game.viewHeight += 256;
+                GameConfig.viewHeight += 256;
             }
             mapData = new byte[mapHeight][mapWidth];
             // Read MapData

@@ -3,34 +3,34 @@
  * LevelData is built.
  */
 class LevelData {
-    byte tileX;
-    byte tileY;
-    byte[] tileTypes = new byte[GameConfig.tileRows];
-    byte[] tileFlags = new byte[GameConfig.tileRows];
-    byte[] tileAnims = new byte[GameConfig.tileRows];
-    byte[] tileHeights = new byte[GameConfig.tileRows];
-    byte[] tileStates = new byte[GameConfig.tileRows];
-    byte[] tileMeta = new byte[GameConfig.tileRows];
-    TileEntry[] tileEntries = new TileEntry[GameConfig.tileCols];
-    byte spawnIndex;
+    byte kind;
+    byte shape;
+    byte[] behaviors = new byte[GameConfig.tileRows];
+    byte[] durations = new byte[GameConfig.tileRows];
+    byte[] charMin = new byte[GameConfig.tileRows];
+    byte[] maxFrame = new byte[GameConfig.tileRows];
+    byte[] angleBase = new byte[GameConfig.tileRows];
+    byte[] angleScale = new byte[GameConfig.tileRows];
+    TileEntry[] frames = new TileEntry[GameConfig.tileCols];
+    byte slotIndex;
 
-    byte hitX;
+    byte flags;
     byte hitY;
-    byte hitW;
+    byte sequenceStart;
     byte[] colorTable = new byte[3];
     byte[][] frameTable = new byte[3][2];
     byte[][] frameRects = new byte[3][2];
     byte slot;
-    byte slotCount;
+    byte ridable;
     byte flagBits;
     byte flagMask;
 
     public LevelData() {
         int i = 0;
 
-        // Every entry slot gets its own TileEntry so callers never see null in tileEntries.
+        // Every entry slot gets its own TileEntry so callers never see null in frames.
         while (i < GameConfig.tileCols) {
-            this.tileEntries[i] = new TileEntry();
+            this.frames[i] = new TileEntry();
             i++;
         }
 

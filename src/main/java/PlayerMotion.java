@@ -21,12 +21,12 @@ class PlayerMotion {
    */
   public void update() {
     this.angle %= 127;
-    this.position[ 0 ] += DirectionTable.dirTable[ this.angle * 2 ] * this.speed / 16;
-    this.position[ 1 ] += DirectionTable.dirTable[ this.angle * 2 + 1 ] * this.speed / 16;
+    this.position[ 0 ] += DirectionTable.rotTable[ this.angle * 2 ] * this.speed / 16;
+    this.position[ 1 ] += DirectionTable.rotTable[ this.angle * 2 + 1 ] * this.speed / 16;
     if (GameConfig.timer == 1)
       constrainToMap(); 
-    Level.posX = this.position[ 0 ];
-    Level.posY = this.position[ 1 ];
+    Level.spareCounter = this.position[ 0 ];
+    Level.tickCounter = this.position[ 1 ];
     // delta holds the previous position minus the new one, so it is the reverse of this frame's
     // movement.
     this.delta[ 0 ] = this.lastPosition[ 0 ] - this.position[ 0 ];
@@ -47,7 +47,7 @@ class PlayerMotion {
     } 
     if (GameConfig.levelManager.grid[ 0 ][ 0 ].position[ 0 ] >> 4 > GameConfig.rgbLevels[ 3 ] && GameConfig.rgbLevels[ 3 ] != -99) {
       this.position[ 0 ] += GameConfig.hits;
-      if (this.position[ 0 ] < GameConfig.levelSet.width)
+      if (this.position[ 0 ] < GameConfig.levelSet.scrollMaxX)
         GameConfig.levelManager.grid[ 0 ][ 0 ].position[ 0 ] -= GameConfig.hits; 
     } 
     if (GameConfig.levelManager.grid[ 0 ][ 0 ].position[ 1 ] >> 4 < GameConfig.rgbLevels[ 0 ] && GameConfig.rgbLevels[ 0 ] != -99 && this.position[ 1 ] > 0 && (GameConfig.pointBuffer[ 1 ] == 0 || GameConfig.pointBuffer[ 1 ] < 0)) {
@@ -58,7 +58,7 @@ class PlayerMotion {
       if (GameConfig.pointBuffer[ 1 ] == 0)
         GameConfig.levelManager.grid[ 0 ][ 0 ].position[ 1 ] += GameConfig.hits; 
     } 
-    if (GameConfig.levelManager.grid[ 0 ][ 0 ].position[ 1 ] >> 4 > GameConfig.rgbLevels[ 1 ] && GameConfig.rgbLevels[ 1 ] != -99 && this.position[ 1 ] < GameConfig.levelSet.slotCount - 1 && (GameConfig.pointBuffer[ 1 ] == 0 || GameConfig.pointBuffer[ 1 ] > 0)) {
+    if (GameConfig.levelManager.grid[ 0 ][ 0 ].position[ 1 ] >> 4 > GameConfig.rgbLevels[ 1 ] && GameConfig.rgbLevels[ 1 ] != -99 && this.position[ 1 ] < GameConfig.levelSet.scrollMaxY - 1 && (GameConfig.pointBuffer[ 1 ] == 0 || GameConfig.pointBuffer[ 1 ] > 0)) {
       this.position[ 1 ] += GameConfig.pointBuffer[ 1 ];
       if (GameConfig.pointBuffer[ 1 ] == 0)
         this.position[ 1 ] += GameConfig.hits; 
@@ -69,11 +69,11 @@ class PlayerMotion {
     // Final clamp keeps the position within 0..width-1 and 0..slotCount-1.
     if (this.position[ 0 ] < 0)
       this.position[ 0 ] = 0; 
-    if (this.position[ 0 ] >= GameConfig.levelSet.width)
-      this.position[ 0 ] = GameConfig.levelSet.width - 1; 
+    if (this.position[ 0 ] >= GameConfig.levelSet.scrollMaxX)
+      this.position[ 0 ] = GameConfig.levelSet.scrollMaxX - 1; 
     if (this.position[ 1 ] < 0)
       this.position[ 1 ] = 0; 
-    if (this.position[ 1 ] >= GameConfig.levelSet.slotCount)
-      this.position[ 1 ] = GameConfig.levelSet.slotCount - 1; 
+    if (this.position[ 1 ] >= GameConfig.levelSet.scrollMaxY)
+      this.position[ 1 ] = GameConfig.levelSet.scrollMaxY - 1; 
   }
 }

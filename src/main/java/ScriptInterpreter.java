@@ -48,7 +48,7 @@ class ScriptInterpreter {
      * Runs the global script from the position saved in the top block of header until a block must
      * wait or the end of code is reached; the next call resumes from that saved position.
      */
-    public void runScript(Level header, PlayerMotion motion) {
+    public void runScript(SlotTable header, PlayerMotion motion) {
         if (!loaded) {
             return;
         }
@@ -140,10 +140,10 @@ class ScriptInterpreter {
                 pos += 2;
             } else if (opcode == 14) {
                 // Tile coordinate to position: operand 2 with scale 1 gives 2 * 1 * 16 = 32.
-                motion.position[0] = operand * GameConfig.levelSet.scale * 16;
+                motion.position[0] = operand * GameConfig.levelSet.tileSize * 16;
                 pos += 2;
             } else if (opcode == 15) {
-                motion.position[1] = operand * GameConfig.levelSet.scale * 16;
+                motion.position[1] = operand * GameConfig.levelSet.tileSize * 16;
                 pos += 2;
             } else {
                 pos += 2;
@@ -185,14 +185,14 @@ class ScriptInterpreter {
      */
     public boolean checkUnitCondition(int cond) {
         if (cond == 0) {
-            if ((unit.position[0] > (GameConfig.levelManager.sprites[0][0].position[0] - 40)) && (unit.position[0] < (GameConfig.levelManager.sprites[0][0].position[0] + 40))) {
+            if ((unit.position[0] > (GameConfig.levelManager.grid[0][0].position[0] - 40)) && (unit.position[0] < (GameConfig.levelManager.grid[0][0].position[0] + 40))) {
                 return true;
             }
             return false;
         }
 
         if (cond == 1) {
-            if ((unit.position[1] > (GameConfig.levelManager.sprites[0][0].position[1] - 40)) && (unit.position[1] < (GameConfig.levelManager.sprites[0][0].position[1] + 40))) {
+            if ((unit.position[1] > (GameConfig.levelManager.grid[0][0].position[1] - 40)) && (unit.position[1] < (GameConfig.levelManager.grid[0][0].position[1] + 40))) {
                 return true;
             }
             return false;
@@ -211,7 +211,7 @@ class ScriptInterpreter {
             // loopIndex is an instance field, so this scan shares state across all callers of this
             // interpreter.
             for (loopIndex = 0; loopIndex < GameConfig.pageSize; loopIndex++) {
-                if ((GameConfig.levelManager.sprites[GameConfig.levelManager.rowInfo[unit.typeId].counts][loopIndex].active != 0) && (GameConfig.levelManager.sprites[GameConfig.levelManager.rowInfo[unit.typeId].counts][loopIndex].carrierCol == unit.group) && (GameConfig.levelManager.sprites[GameConfig.levelManager.rowInfo[unit.typeId].counts][loopIndex].carrierId == unit.serial)) {
+                if ((GameConfig.levelManager.grid[GameConfig.levelManager.entries[unit.typeId].kind][loopIndex].active != 0) && (GameConfig.levelManager.grid[GameConfig.levelManager.entries[unit.typeId].kind][loopIndex].carrierCol == unit.group) && (GameConfig.levelManager.grid[GameConfig.levelManager.entries[unit.typeId].kind][loopIndex].carrierId == unit.serial)) {
                     return false;
                 }
             }
@@ -501,8 +501,8 @@ class ScriptInterpreter {
             }
             if (opcode == 24) {
                 int angle = GameConfig.directionTable.computeDirection(
-                        GameConfig.levelManager.sprites[0][0].position[0],
-                        GameConfig.levelManager.sprites[0][0].position[1],
+                        GameConfig.levelManager.grid[0][0].position[0],
+                        GameConfig.levelManager.grid[0][0].position[1],
                         unit.position[0],
                         unit.position[1]
                 );
@@ -545,8 +545,8 @@ class ScriptInterpreter {
                     }
                 }
                 int target = GameConfig.directionTable.computeDirection(
-                        GameConfig.levelManager.sprites[0][0].position[0],
-                        GameConfig.levelManager.sprites[0][0].position[1],
+                        GameConfig.levelManager.grid[0][0].position[0],
+                        GameConfig.levelManager.grid[0][0].position[1],
                         unit.position[0],
                         unit.position[1]
                 );

@@ -94,7 +94,7 @@ class Sprite {
         this.position[1] = savedY;
         // sheetIndex is the row offset inside a 16-unit band, taken mod 16. It is only used to
         // pull the sprite back up onto that row.
-        sheetIndex = ((GameConfig.levelSet.viewPos.position[1] >> 4) + (this.position[1] >> 4) + 14
+        sheetIndex = ((Level.camera.position[1] >> 4) + (this.position[1] >> 4) + 14
                 + (GameConfig.viewHeight >> 1)) % 16;
         if (probeResult != 0 && !Hero.wasMoving) {
             this.position[1] -= (sheetIndex - 1) * 16;
@@ -110,8 +110,8 @@ class Sprite {
      * effect it sets cellIndex to the bit of the quadrant that was hit.
      */
     public int getTileAt() {
-        tileX = GameConfig.levelSet.viewPos.position[0] / 16;
-        tileY = GameConfig.levelSet.viewPos.position[1] / 16;
+        tileX = Level.camera.position[0] / 16;
+        tileY = Level.camera.position[1] / 16;
         cellIndex = 0;
         if (tileX < 0) {
             tileX = 0;
@@ -143,9 +143,9 @@ class Sprite {
         // Out-of-range probes return tile 0. Tile 0's attribute entry therefore decides how the
         // area off the map behaves.
         if (probeY / GameConfig.levelSet.tileSize >= 0 && probeX / GameConfig.levelSet.tileSize >= 0 &&
-                probeY / GameConfig.levelSet.tileSize < GameConfig.levelSet.cols &&
-                probeX / GameConfig.levelSet.tileSize < GameConfig.levelSet.rows) {
-            return GameConfig.levelSet.tiles[probeY / GameConfig.levelSet.tileSize][probeX / GameConfig.levelSet.tileSize];
+                probeY / GameConfig.levelSet.tileSize < GameConfig.levelSet.mapHeight &&
+                probeX / GameConfig.levelSet.tileSize < GameConfig.levelSet.mapWidth) {
+            return GameConfig.levelSet.mapData[probeY / GameConfig.levelSet.tileSize][probeX / GameConfig.levelSet.tileSize];
         }
         return 0;
     }
@@ -157,7 +157,7 @@ class Sprite {
      */
     public int getCollisionType() {
         tileValue = getTileAt();
-        tileAttr = GameConfig.levelSet.tileAttrs[tileValue];
+        tileAttr = GameConfig.levelSet.tileInfo[tileValue];
         blockFlags = tileAttr & cellIndex;
         if (blockFlags == 0) {
             return 0;
@@ -187,7 +187,7 @@ class Sprite {
                 } else if (!(GameConfig.bonusTimer == 0 || GameConfig.isGameOver)) {
                     triggerByType(3);
                     GameConfig.gameState.resetPlayerX(-1);
-                    GameConfig.progression.setActive(true);
+                    GameConfig.progression.respawn(true);
                 }
                 return;
             } else if (horizResult == 2) {
@@ -196,8 +196,8 @@ class Sprite {
                 }
                 // On a type-2 tile the restore point is shifted by the view delta, so the later
                 // axis reverts land the sprite where the scroll moved it.
-                savedPos[0] = savedPos[0] + GameConfig.levelSet.viewPos.delta[0];
-                savedPos[1] = savedPos[1] + GameConfig.levelSet.viewPos.delta[1];
+                savedPos[0] = savedPos[0] + Level.camera.delta[0];
+                savedPos[1] = savedPos[1] + Level.camera.delta[1];
             }
             // Probe X alone; kind 0 sprites also add the external push in pointBuffer before
             // probing.
@@ -234,7 +234,7 @@ class Sprite {
                     triggerByType(3);
                     this.active = 0;
                     GameConfig.gameState.resetPlayerX(-1);
-                    GameConfig.progression.setActive(true);
+                    GameConfig.progression.respawn(true);
                 }
                 return;
             }
@@ -659,10 +659,10 @@ class Sprite {
      */
     public void applyAutoMove() {
         if (this.autoMove == 1) {
-            int xDiff = this.spawnPos[0] - GameConfig.levelSet.originX;
-            this.spawnPos[0] = GameConfig.levelSet.originX;
-            int yDiff = this.spawnPos[1] - GameConfig.levelSet.originY;
-            this.spawnPos[1] = GameConfig.levelSet.originY;
+            int xDiff = this.spawnPos[0] - Level.spareCounter;
+            this.spawnPos[0] = Level.spareCounter;
+            int yDiff = this.spawnPos[1] - Level.tickCounter;
+            this.spawnPos[1] = Level.tickCounter;
             this.position[0] += xDiff;
             this.position[1] += yDiff;
         }
@@ -674,7 +674,7 @@ class Sprite {
      * after them. Triggers read the frame the animation just advanced to.
      */
     public void update() {
-        GameConfig.sceneLoader.handlers[this.stateIndex].handle(this);
+        GameConfig.sceneLoader.objects[this.stateIndex].runUnitScript(this);
         if (this.direction < 0) {
             this.direction = (byte) (this.direction + 128);
         }
@@ -725,8 +725,8 @@ class Sprite {
             this.movable = 1;
         }
         if ((GameConfig.levelManager.entries[typeId].flags & 2) == 2) {
-            this.spawnPos[0] = GameConfig.levelSet.originX;
-            this.spawnPos[1] = GameConfig.levelSet.originY;
+            this.spawnPos[0] = Level.spareCounter;
+            this.spawnPos[1] = Level.tickCounter;
             this.autoMove = 1;
         } else {
             if (this.riding == 1) {
@@ -745,9 +745,9 @@ class Sprite {
         // reused.
         this.serial = GameConfig.spriteCount;
         GameConfig.spriteCount++;
-        this.halfWidth = (short) GameConfig.levelManager.levelData.slot
+        this.halfWidth = (short) GameConfig.levelManager.collider.tileImages
                 [GameConfig.levelManager.entries[typeId].slotIndex][0].hitW;
-        this.halfHeight = (short) GameConfig.levelManager.levelData.slot
+        this.halfHeight = (short) GameConfig.levelManager.collider.tileImages
                 [GameConfig.levelManager.entries[typeId].slotIndex][0].hitH;
         for (int i = 0; i < GameConfig.tileCols; i = i + 1) {
             this.triggerCount[i] = (byte) 0;
@@ -776,8 +776,8 @@ class Sprite {
         // screen point.
         flagMask = GameConfig.levelManager.entries[this.typeId].flags & 8;
         if (flagMask != 8) {
-            Image frame = GameConfig.levelManager.levelData.slot
-                    [GameConfig.levelManager.entries[this.typeId].slotIndex][this.frame].frameTable;
+            Image frame = GameConfig.levelManager.collider.tileImages
+                    [GameConfig.levelManager.entries[this.typeId].slotIndex][this.frame].image;
             int dx = (this.position[0] / 16) + GameConfig.levelSet.mapWidth / 2;
             int dy = (this.position[1] / 16) + GameConfig.levelSet.mapHeight / 2;
             g.drawImage(frame, dx, dy, Graphics.HCENTER | Graphics.VCENTER);

@@ -85,7 +85,6 @@ public class ampe extends MIDlet {
         if (!this.paused) {
             this.display = Display.getDisplay(this);
             this.controller = new GameCanvas(this.display);
-            this.display.setCurrent(this.controller);
             this.controller.setMidlet(this);
 
             this.gameThread = new Thread(this.controller);
@@ -94,6 +93,7 @@ public class ampe extends MIDlet {
             this.gameThread.setPriority(Thread.MAX_PRIORITY);
             this.gameThread.start();
         } else {
+            this.display.setCurrent(this.controller);
             this.controller.resumeGame();
             this.paused = false;
         }
