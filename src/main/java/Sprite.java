@@ -123,8 +123,8 @@ class Sprite {
         // Converts the centred sub-pixel position to a map coordinate and adds the scrolled view
         // tile. For example, position 320 with mapHeight 160 and tileY 2 gives (320 + 1280 + 32) /
         // 16 = 102.
-        probeY = (this.position[1] + GameConfig.levelSet.mapHeight * 8 + tileY * 16) / 16;
-        probeX = (this.position[0] + GameConfig.levelSet.mapWidth * 8 + tileX * 16) / 16;
+        probeY = (this.position[1] + GameConfig.levelSet.viewHeight * 8 + tileY * 16) / 16;
+        probeX = (this.position[0] + GameConfig.levelSet.viewWidth * 8 + tileX * 16) / 16;
         // This masking assumes tileSize is a power of two. The result is 0 or 1, depending on
         // which half of the tile the probe lies in.
         subX = (probeX & GameConfig.levelSet.tileSize - 1) / (GameConfig.levelSet.tileSize / 2);
@@ -295,47 +295,47 @@ class Sprite {
             // Odd shapes use an 8-pixel margin past the half-extent; even shapes use a 22-pixel
             // margin.
             if (GameConfig.levelManager.entries[this.typeId].shape == (byte) 1) {
-                if (this.position[0] / 16 + (this.halfWidth + 8) < (-GameConfig.levelSet.mapWidth) / 2) {
+                if (this.position[0] / 16 + (this.halfWidth + 8) < (-GameConfig.levelSet.viewWidth) / 2) {
                     this.active = 0;
-                } else if (this.position[0] / 16 - (this.halfWidth + 8) > GameConfig.levelSet.mapWidth / 2) {
+                } else if (this.position[0] / 16 - (this.halfWidth + 8) > GameConfig.levelSet.viewWidth / 2) {
                     this.active = 0;
-                } else if (this.position[1] / 16 + (this.halfHeight + 8) < (-GameConfig.levelSet.mapHeight) / 2) {
+                } else if (this.position[1] / 16 + (this.halfHeight + 8) < (-GameConfig.levelSet.viewHeight) / 2) {
                     this.active = 0;
-                } else if (this.position[1] / 16 - (this.halfHeight + 8) > GameConfig.levelSet.mapHeight / 2) {
+                } else if (this.position[1] / 16 - (this.halfHeight + 8) > GameConfig.levelSet.viewHeight / 2) {
                     this.active = 0;
                 }
             } else if (GameConfig.levelManager.entries[this.typeId].shape == (byte) 2) {
-                if (this.position[0] / 16 + (this.halfWidth + 22) < (-GameConfig.levelSet.mapWidth) / 2) {
+                if (this.position[0] / 16 + (this.halfWidth + 22) < (-GameConfig.levelSet.viewWidth) / 2) {
                     this.active = 0;
-                } else if (this.position[0] / 16 - (this.halfWidth + 22) > GameConfig.levelSet.mapWidth / 2) {
+                } else if (this.position[0] / 16 - (this.halfWidth + 22) > GameConfig.levelSet.viewWidth / 2) {
                     this.active = 0;
-                } else if (this.position[1] / 16 + (this.halfHeight + 22) < (-GameConfig.levelSet.mapHeight) / 2) {
+                } else if (this.position[1] / 16 + (this.halfHeight + 22) < (-GameConfig.levelSet.viewHeight) / 2) {
                     this.active = 0;
-                } else if (this.position[1] / 16 - (this.halfHeight + 22) > GameConfig.levelSet.mapHeight / 2) {
+                } else if (this.position[1] / 16 - (this.halfHeight + 22) > GameConfig.levelSet.viewHeight / 2) {
                     this.active = 0;
                 }
             } else if (GameConfig.levelManager.entries[this.typeId].shape == (byte) 5) {
-                if (this.position[0] / 16 + (this.halfWidth + 8) < (-GameConfig.levelSet.mapWidth) / 2) {
+                if (this.position[0] / 16 + (this.halfWidth + 8) < (-GameConfig.levelSet.viewWidth) / 2) {
                     this.active = 0;
-                } else if (this.position[0] / 16 - (this.halfWidth + 8) > GameConfig.levelSet.mapWidth / 2) {
+                } else if (this.position[0] / 16 - (this.halfWidth + 8) > GameConfig.levelSet.viewWidth / 2) {
                     this.active = 0;
                 }
             } else if (GameConfig.levelManager.entries[this.typeId].shape == (byte) 6) {
-                if (this.position[0] / 16 + (this.halfWidth + 22) < (-GameConfig.levelSet.mapWidth) / 2) {
+                if (this.position[0] / 16 + (this.halfWidth + 22) < (-GameConfig.levelSet.viewWidth) / 2) {
                     this.active = 0;
-                } else if (this.position[0] / 16 - (this.halfWidth + 22) > GameConfig.levelSet.mapWidth / 2) {
+                } else if (this.position[0] / 16 - (this.halfWidth + 22) > GameConfig.levelSet.viewWidth / 2) {
                     this.active = 0;
                 }
             } else if (GameConfig.levelManager.entries[this.typeId].shape == (byte) 3) {
-                if (this.position[1] / 16 + (this.halfHeight + 8) < (-GameConfig.levelSet.mapHeight) / 2) {
+                if (this.position[1] / 16 + (this.halfHeight + 8) < (-GameConfig.levelSet.viewHeight) / 2) {
                     this.active = 0;
-                } else if (this.position[1] / 16 - (this.halfHeight + 8) > GameConfig.levelSet.mapHeight / 2) {
+                } else if (this.position[1] / 16 - (this.halfHeight + 8) > GameConfig.levelSet.viewHeight / 2) {
                     this.active = 0;
                 }
             } else if (GameConfig.levelManager.entries[this.typeId].shape == (byte) 4) {
-                if (this.position[1] / 16 + (this.halfHeight + 22) < (-GameConfig.levelSet.mapHeight) / 2) {
+                if (this.position[1] / 16 + (this.halfHeight + 22) < (-GameConfig.levelSet.viewHeight) / 2) {
                     this.active = 0;
-                } else if (this.position[1] / 16 - (this.halfHeight + 22) > GameConfig.levelSet.mapHeight / 2) {
+                } else if (this.position[1] / 16 - (this.halfHeight + 22) > GameConfig.levelSet.viewHeight / 2) {
                     this.active = 0;
                 }
             }
@@ -351,15 +351,15 @@ class Sprite {
             // In the single-axis case only shapes 1 and 2 are culled, and they are tested against
             // the width bounds.
             if (GameConfig.levelManager.entries[this.typeId].shape == (byte) 1) {
-                if (this.position[z - 1] / 16 + (this.halfWidth + 8) < (-GameConfig.levelSet.mapWidth) / 2) {
+                if (this.position[z - 1] / 16 + (this.halfWidth + 8) < (-GameConfig.levelSet.viewWidth) / 2) {
                     this.active = 0;
-                } else if (this.position[z - 1] / 16 - (this.halfWidth + 8) > GameConfig.levelSet.mapWidth / 2) {
+                } else if (this.position[z - 1] / 16 - (this.halfWidth + 8) > GameConfig.levelSet.viewWidth / 2) {
                     this.active = 0;
                 }
             } else if (GameConfig.levelManager.entries[this.typeId].shape == (byte) 2) {
-                if (this.position[z - 1] / 16 + (this.halfWidth + 22) < (-GameConfig.levelSet.mapWidth) / 2) {
+                if (this.position[z - 1] / 16 + (this.halfWidth + 22) < (-GameConfig.levelSet.viewWidth) / 2) {
                     this.active = 0;
-                } else if (this.position[z - 1] / 16 - (this.halfWidth + 22) > GameConfig.levelSet.mapWidth / 2) {
+                } else if (this.position[z - 1] / 16 - (this.halfWidth + 22) > GameConfig.levelSet.viewWidth / 2) {
                     this.active = 0;
                 }
             }
@@ -778,13 +778,13 @@ class Sprite {
         if (flagMask != 8) {
             Image frame = GameConfig.levelManager.collider.tileImages
                     [GameConfig.levelManager.entries[this.typeId].slotIndex][this.frame].image;
-            int dx = (this.position[0] / 16) + GameConfig.levelSet.mapWidth / 2;
-            int dy = (this.position[1] / 16) + GameConfig.levelSet.mapHeight / 2;
+            int dx = (this.position[0] / 16) + GameConfig.levelSet.viewWidth / 2;
+            int dy = (this.position[1] / 16) + GameConfig.levelSet.viewHeight / 2;
             g.drawImage(frame, dx, dy, Graphics.HCENTER | Graphics.VCENTER);
         }
         GameConfig.gameState.updateEnemySprite(g, this,
-                (this.position[0] >> 4) + (GameConfig.levelSet.mapWidth >> 1),
-                (this.position[1] >> 4) + (GameConfig.levelSet.mapHeight >> 1));
+                (this.position[0] >> 4) + (GameConfig.levelSet.viewWidth >> 1),
+                (this.position[1] >> 4) + (GameConfig.levelSet.viewHeight >> 1));
     }
 
 }

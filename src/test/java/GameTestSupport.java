@@ -30,6 +30,55 @@ abstract class GameTestSupport {
         });
     }
 
+    /** From the title: Start, through the loading screen, FIRE into level 0. */
+    static void startGame() throws Exception {
+        press(FIRE);
+        waitFor("the loading screen to wait for FIRE", 30000, new Condition() {
+            public boolean holds() {
+                return GameConfig.isPending;
+            }
+        });
+        press(FIRE);
+        waitFor("play", 10000, new Condition() {
+            public boolean holds() {
+                return GameConfig.stateIndex == 1;
+            }
+        });
+    }
+
+    static Sprite player() {
+        return GameConfig.levelManager.grid[0][0];
+    }
+
+    /** The player's map pixel: camera, half the view and the position in sixteenths. */
+    static int playerMapX() {
+        return (Level.camera.position[0] >> 4) + GameConfig.screenWidth / 2 + (player().position[0] >> 4);
+    }
+
+    static int playerMapY() {
+        return (Level.camera.position[1] >> 4) + GameConfig.viewHeight / 2 + (player().position[1] >> 4);
+    }
+
+    /** Holds a key until the condition holds, then releases it. */
+    static void holdUntil(int gameAction, String what, Condition condition) throws InterruptedException {
+        GameConfig.gameController.keyPressed(key(gameAction));
+        try {
+            waitFor(what, 60000, condition);
+        } finally {
+            GameConfig.gameController.keyReleased(key(gameAction));
+        }
+    }
+
+    /** Lets the given number of frames pass (GameCanvas counts them in weaponLevel during play). */
+    static void frames(int count) throws InterruptedException {
+        final int end = GameConfig.weaponLevel + count;
+        waitFor(count + " frames", 60000, new Condition() {
+            public boolean holds() {
+                return GameConfig.weaponLevel >= end;
+            }
+        });
+    }
+
     static int key(int gameAction) {
         return GameConfig.gameController.getKeyCode(gameAction);
     }
@@ -43,6 +92,13 @@ abstract class GameTestSupport {
                         && !GameConfig.isTransition;
             }
         });
+        GameConfig.gameController.keyReleased(key(gameAction));
+    }
+
+    /** During play: holds a key for two frames. */
+    static void tap(int gameAction) throws InterruptedException {
+        GameConfig.gameController.keyPressed(key(gameAction));
+        frames(2);
         GameConfig.gameController.keyReleased(key(gameAction));
     }
 
