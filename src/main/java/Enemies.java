@@ -81,7 +81,8 @@ class Enemies {
                 for (byteIndex = start; byteIndex < start + cells[cx + cy * cols][1] * 12; byteIndex += 12) {
                     type = data[byteIndex];
                     if (type >= 0) {
-                        typeIndex = GameConfig.levelManager.entries[type].slotIndex;
+                        // Event records (type 40 and up) have no entry; they take slot 0's size.
+                        typeIndex = type < 40 ? GameConfig.levelManager.entries[type].slotIndex : 0;
                         objWidth = GameConfig.levelManager.collider.tileImages[typeIndex][0].hitW;
                         objHeight = GameConfig.levelManager.collider.tileImages[typeIndex][0].hitH;
                         // Position relative to the scroll origin
@@ -152,7 +153,7 @@ class Enemies {
                 for (byteIndex = start; byteIndex < start + cells[cx + cy * cols][1] * 12; byteIndex += 12) {
                     // Check if the object has already been spawned
                     type = data[byteIndex];
-                    if (type < 0) {
+                    if (type < 0 && type > -40) {
                         type = -type;
                         typeIndex = GameConfig.levelManager.entries[type].slotIndex;
                         objWidth = GameConfig.levelManager.collider.tileImages[typeIndex][0].hitW;

@@ -77,6 +77,7 @@ class Sprite {
     static int probeY;
     static int probeResult;
     static int frameLimit;
+    static int serialCount;
 
     public Sprite() {
         this.active = 0;
@@ -743,8 +744,8 @@ class Sprite {
         this.active = 1;
         // The serial grows across all spawns. Riders compare it to detect a carrier slot that was
         // reused.
-        this.serial = GameConfig.spriteCount;
-        GameConfig.spriteCount++;
+        this.serial = serialCount;
+        serialCount++;
         this.halfWidth = (short) GameConfig.levelManager.collider.tileImages
                 [GameConfig.levelManager.entries[typeId].slotIndex][0].hitW;
         this.halfHeight = (short) GameConfig.levelManager.collider.tileImages
