@@ -89,8 +89,8 @@ public class SplashCanvas extends FullCanvas implements Runnable {
     }
 
     public void startGame() throws Exception {
-        ((ampe) midlet).clearPaused();
         ((ampe) midlet).loadSettings();
+        ((ampe) midlet).clearPaused();
     }
 
     @Override

@@ -5,7 +5,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
 
 /**
- * MIDlet entry point; the splash canvas calls clearPaused and loadSettings once it finishes.
+ * MIDlet entry point; the splash canvas calls loadSettings and then clearPaused once it finishes.
  */
 public class ampe extends MIDlet {
     boolean paused;
