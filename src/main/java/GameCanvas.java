@@ -500,8 +500,8 @@ class GameCanvas extends FullCanvas implements Runnable {
       GameConfig.isTransition = true;
     } else if (command == this.backCommand) {
       System.out.println("返回");
-      // Backing out of screen 2 or 3 switches scene to the other one; screens 4 and 5 keep their
-      // scene.
+      // Backing out of screen 2 puts the options cursor on the Back row (3), screen 3 on row 2;
+      // screens 4 and 5 keep their cursor.
       if (GameConfig.inputHandler.state != 4 && GameConfig.inputHandler.state != 5) {
         if (GameConfig.inputHandler.state == 2) {
           GameConfig.inputHandler.optionCursor = 3;

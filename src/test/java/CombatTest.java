@@ -28,13 +28,7 @@ public class CombatTest extends GameTestSupport {
         assertEquals(0, GameConfig.maxPlayers);
 
         startGame();
-        holdUntil(RIGHT, "the wall", new Condition() {
-            public boolean holds() {
-                return playerMapX() > 430;
-            }
-        });
-        GameConfig.gameController.keyPressed(key(RIGHT));
-        tap(UP);
+        jumpTheWallHoldingRight();
         // touching the walker costs the bar and starts the blinking
         waitFor("contact with the walker", 30000, new Condition() {
             public boolean holds() {

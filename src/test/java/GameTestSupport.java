@@ -69,6 +69,22 @@ abstract class GameTestSupport {
         }
     }
 
+    /** Walks right until the player's map x passes x. */
+    static void walkRightPast(final int x) throws InterruptedException {
+        holdUntil(RIGHT, "x " + x, new Condition() {
+            public boolean holds() {
+                return playerMapX() > x;
+            }
+        });
+    }
+
+    /** Level 0: walks up to the wall at x 448 and jumps it, still holding right. */
+    static void jumpTheWallHoldingRight() throws InterruptedException {
+        walkRightPast(430);
+        GameConfig.gameController.keyPressed(key(RIGHT));
+        tap(UP);
+    }
+
     /** Lets the given number of frames pass (GameCanvas counts them in weaponLevel during play). */
     static void frames(int count) throws InterruptedException {
         final int end = GameConfig.weaponLevel + count;
@@ -99,13 +115,6 @@ abstract class GameTestSupport {
     static void tap(int gameAction) throws InterruptedException {
         GameConfig.gameController.keyPressed(key(gameAction));
         frames(2);
-        GameConfig.gameController.keyReleased(key(gameAction));
-    }
-
-    /** Holds a key for the given time, as a player does. */
-    static void hold(int gameAction, long millis) throws InterruptedException {
-        GameConfig.gameController.keyPressed(key(gameAction));
-        Thread.sleep(millis);
         GameConfig.gameController.keyReleased(key(gameAction));
     }
 

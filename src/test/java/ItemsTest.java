@@ -11,11 +11,7 @@ public class ItemsTest extends GameTestSupport {
         startToTitle();
         startGame();
         final int areas = GameState.difficultyLevel;
-        holdUntil(RIGHT, "the items before the wall", new Condition() {
-            public boolean holds() {
-                return playerMapX() > 430;
-            }
-        });
+        walkRightPast(430);
         // four of type 5, one each of 6 and 4
         assertEquals(areas + 4, GameState.difficultyLevel);
         assertEquals(1, GameConfig.gameState.extraCount);

@@ -20,13 +20,7 @@ public class PlacedObjectsTest extends GameTestSupport {
         startToTitle();
         startGame();
         assertEquals(null, active(1, 2));
-        holdUntil(RIGHT, "the wall", new Condition() {
-            public boolean holds() {
-                return playerMapX() > 430;
-            }
-        });
-        GameConfig.gameController.keyPressed(key(RIGHT));
-        tap(UP);
+        jumpTheWallHoldingRight();
         waitFor("the walker to spawn", 20000, new Condition() {
             public boolean holds() {
                 return active(1, 2) != null;

@@ -51,11 +51,7 @@ public class PlayTest extends GameTestSupport {
 
         // walking right moves the player and the camera follows; the wall at x 448 stops it
         final int cameraX = Level.camera.position[0];
-        holdUntil(RIGHT, "the player to reach the wall", new Condition() {
-            public boolean holds() {
-                return playerMapX() > 420;
-            }
-        });
+        walkRightPast(420);
         assertTrue(Level.camera.position[0] > cameraX);
         GameConfig.gameController.keyPressed(key(RIGHT));
         frames(20);

@@ -20,11 +20,7 @@ public class SoftKeysTest extends GameTestSupport {
         pressSoftKey(-7);
         frames(5);
 
-        holdUntil(RIGHT, "a walk", new Condition() {
-            public boolean holds() {
-                return playerMapX() > 200;
-            }
-        });
+        walkRightPast(200);
         frames(5);
         int x = playerMapX();
         int score = GameConfig.lastScore;
