@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -65,14 +65,13 @@ public class Board {
 		stride = GameConfig.tileRows;
 		try
 		{
-			InputStream resourceAsStream = getClass().getResourceAsStream("/sets/objects.ame");
+			DataInputStream resourceAsStream = new DataInputStream(getClass().getResourceAsStream("/sets/objects.ame"));
 			cursor = 0;
 			while (cursor < GameConfig.entityCount)
 			{
 				entries[cursor] = new LevelData();
-				// Each record is read as one block of mapArea bytes. The offsets below assume a
-				// full read, because the count that read returns is not checked.
-				resourceAsStream.read(buffer, 0, GameConfig.mapArea);
+				// Each record is read in full as one block of mapArea bytes.
+				resourceAsStream.readFully(buffer, 0, GameConfig.mapArea);
 				entries[cursor].kind = buffer[0];
 				entries[cursor].shape = buffer[1];
 				slot = 0;
@@ -242,13 +241,13 @@ public class Board {
 				else
 					grid[lIndex][iIndex].active = 0;
 				GameConfig.lastScore += entries[typeA].slot;
-				GameConfig.gameState.onEvent(typeB, lVal, iVal);
+				GameConfig.gameState.onEvent(typeA, lIndex, iIndex);
 			}
 			if (grid[lVal][iVal].sequenceId <= 0)
 			{
 				grid[lVal][iVal].triggerByType(3);
 				GameConfig.lastScore += entries[typeB].slot;
-				GameConfig.gameState.onEvent(typeA, lIndex, iIndex);
+				GameConfig.gameState.onEvent(typeB, lVal, iVal);
 				grid[lVal][iVal].active = 0;
 			}
 		}

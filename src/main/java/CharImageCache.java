@@ -44,9 +44,9 @@ public class CharImageCache {
         // A slot becomes visible if any non-null entry using it has the mask bit set.
         for (this.tileIndex = 0; this.tileIndex < GameConfig.entityCount; this.tileIndex++) {
             if (GameConfig.levelManager.entries[this.tileIndex] != null) {
-                // Indices up to 7 test flagsShort, higher ones flagsLong, each with the mask from
+                // Indices up to 6 test flagBits, higher ones flagMask, each with the mask from
                 // bitMasks.
-                if (bitIndex > 7) {
+                if (bitIndex > 6) {
                     this.maskedBits = GameConfig.levelManager.entries[this.tileIndex].flagMask & this.mask;
                 } else {
                     this.maskedBits = GameConfig.levelManager.entries[this.tileIndex].flagBits & this.mask;

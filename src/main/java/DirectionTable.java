@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /**
  * Lookup table of 128 x,y pairs for angles in 0..127, read from a resource file.
@@ -17,11 +17,11 @@ class DirectionTable {
         GameConfig.directionTable = this;
 
         try {
-            InputStream stream = this.getClass().getResourceAsStream("/sets/rot.set");
+            DataInputStream stream = new DataInputStream(this.getClass().getResourceAsStream("/sets/rot.set"));
             // The first two bytes are read and then overwritten by the next read, which fills the
             // full table from the start.
-            stream.read(rotTable, 0, 2);
-            stream.read(rotTable, 0, 256);
+            stream.readFully(rotTable, 0, 2);
+            stream.readFully(rotTable, 0, 256);
             stream.close();
         } catch (Exception ignored) {
         }

@@ -6,6 +6,7 @@
  * clears that mark on some records that have left the range, so they can spawn again. The scroll
  * position comes from Level's static counters, which hold positions in sixteenths of a pixel.
  */
+import java.io.DataInputStream;
 import java.io.InputStream;
 
 // Spawns the level objects stored per grid cell when they come near the view
@@ -192,7 +193,7 @@ class Enemies {
                 dataLength = reader.bytesToInt(inputStream.read(), inputStream.read(), inputStream.read(),
                         inputStream.read());
                 data = new byte[dataLength];
-                inputStream.read(data, 0, dataLength);
+                new DataInputStream(inputStream).readFully(data, 0, dataLength);
                 inputStream.close();
                 loadedLength = dataLength;
                 // load cells
@@ -211,6 +212,8 @@ class Enemies {
                     cells[i][1] = reader.bytesToInt(inputStream.read(), inputStream.read(), inputStream.read(),
                             inputStream.read());
                 }
+                inputStream.close();
+            } else {
                 inputStream.close();
             }
         } catch (Exception e) {

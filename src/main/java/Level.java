@@ -6,8 +6,8 @@
  * The constructor reads level0.map but loads no images. clampScroll and drawMap convert the camera
  * position from sixteenths of a pixel and keep it inside the map before use.
  */
+import java.io.DataInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -67,7 +67,7 @@ public class Level {
         }
         // Load the default map
         try {
-            InputStream mapStream = getClass().getResourceAsStream("/maps/level0.map");
+            DataInputStream mapStream = new DataInputStream(getClass().getResourceAsStream("/maps/level0.map"));
             mapStream.read(readBuf, 0, 1);
             tileSize = readBuf[0];
             mapWidth = reader.bytesToInt(mapStream.read(), mapStream.read(), mapStream.read(), mapStream.read());
@@ -90,7 +90,7 @@ public class Level {
             }
             mapData = new byte[mapHeight][mapWidth];
             for (row = 0; row < mapHeight; row++) {
-                mapStream.read(mapData[row], 0, mapWidth);
+                mapStream.readFully(mapData[row], 0, mapWidth);
             }
             mapStream.close();
             needsExtraCol = 0;
@@ -132,7 +132,7 @@ public class Level {
         }
         // Load level data
         try {
-            InputStream mapStream = getClass().getResourceAsStream("/maps/" + arg0);
+            DataInputStream mapStream = new DataInputStream(getClass().getResourceAsStream("/maps/" + arg0));
             mapStream.read(readBuf, 0, 1);
             tileSize = readBuf[0]; // tile-len
             mapWidth = reader.bytesToInt(mapStream.read(), mapStream.read(), mapStream.read(), mapStream.read());
@@ -154,7 +154,7 @@ public class Level {
             mapData = new byte[mapHeight][mapWidth];
             // Read MapData
             for (row = 0; row < mapHeight; row++) {
-                mapStream.read(mapData[row], 0, mapWidth);
+                mapStream.readFully(mapData[row], 0, mapWidth);
             }
             mapStream.close();
             needsExtraCol = 0;
@@ -200,8 +200,8 @@ public class Level {
     // load tile info
     public void loadTileInfo() {
         try {
-            InputStream infoStream = getClass().getResourceAsStream("/tiles/info.tci");
-            infoStream.read(tileInfo, 0, 96);
+            DataInputStream infoStream = new DataInputStream(getClass().getResourceAsStream("/tiles/info.tci"));
+            infoStream.readFully(tileInfo, 0, 96);
             infoStream.close();
         } catch (Exception ie) {
         }

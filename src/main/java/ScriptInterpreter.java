@@ -1,4 +1,4 @@
-import java.io.InputStream;
+import java.io.DataInputStream;
 
 /*
  * 这个类负责脚本执行内核
@@ -577,14 +577,13 @@ class ScriptInterpreter {
     public void loadFromResource(String resourcePath) {
         byte[] header = new byte[2];
         try {
-            InputStream temp = getClass().getResourceAsStream(resourcePath);
-            // A single read may return fewer bytes than asked, so a short read leaves zeros in the
-            // buffer.
-            temp.read(header, 0x0000, 2);
+            DataInputStream temp = new DataInputStream(getClass().getResourceAsStream(resourcePath));
+            // readFully reads on until every byte asked for has arrived.
+            temp.readFully(header, 0x0000, 2);
             // The header bytes are signed, so values of 128 or more give a negative size and the
             // allocation throws, which is caught below.
             byte[] data = new byte[header[0] * header[1]];
-            temp.read(data, 0x0000, header[0] * header[1]);
+            temp.readFully(data, 0x0000, header[0] * header[1]);
             temp.close();
             load(data, header[0] * header[1]);
             return;

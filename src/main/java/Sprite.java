@@ -750,6 +750,7 @@ class Sprite {
                 [GameConfig.levelManager.entries[typeId].slotIndex][0].hitW;
         this.halfHeight = (short) GameConfig.levelManager.collider.tileImages
                 [GameConfig.levelManager.entries[typeId].slotIndex][0].hitH;
+        boolean spawnTriggers = false;
         for (int i = 0; i < GameConfig.tileCols; i = i + 1) {
             this.triggerCount[i] = (byte) 0;
             // Slots with flag 32 start disabled. All others start armed.
@@ -759,11 +760,13 @@ class Sprite {
                 this.triggerActive[i] = (byte) 1;
             }
             blockFlags = GameConfig.levelManager.entries[this.typeId].frames[i].triggerType;
-            // Type-5 triggers fire at spawn. Each call scans every slot, so several type-5 slots
-            // trigger the scan more than once.
+            // Type-5 triggers fire at spawn, once each, after every slot has been armed.
             if (blockFlags == 5) {
-                triggerByType(5);
+                spawnTriggers = true;
             }
+        }
+        if (spawnTriggers) {
+            triggerByType(5);
         }
     }
 

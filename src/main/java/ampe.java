@@ -18,13 +18,18 @@ public class ampe extends MIDlet {
     }
 
     public void pauseApp() {
-        // controller is only set in loadSettings, so a pause during the splash throws here.
-        this.controller.pauseGame();
-        this.paused = true;
+        // controller is only set in loadSettings. A pause during the splash has no game to pause,
+        // and the splash builds the game when it ends.
+        if (this.controller != null) {
+            this.controller.pauseGame();
+            this.paused = true;
+        }
     }
 
     public void destroyApp(boolean unconditional) throws MIDletStateChangeException {
-        this.controller.stopped = true;
+        if (this.controller != null) {
+            this.controller.stopped = true;
+        }
     }
 
     public void clearPaused() {

@@ -21,7 +21,15 @@ abstract class GameTestSupport {
 
     /** Starts ampe in MicroEmulator's headless host and waits for the title menu. */
     static void startToTitle() throws Exception {
+        startHost();
+        waitForTitle();
+    }
+
+    static void startHost() throws Exception {
         org.microemu.app.Headless.main(new String[] {"--appclassloader", "system", "ampe"});
+    }
+
+    static void waitForTitle() throws Exception {
         waitFor("the title menu", 60000, new Condition() {
             public boolean holds() {
                 return GameConfig.gameController != null && GameConfig.stateIndex == 0

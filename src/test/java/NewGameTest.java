@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -37,5 +38,9 @@ public class NewGameTest extends GameTestSupport {
         assertEquals(0, GameConfig.lastScore);
         assertEquals(1, player().active);
         assertTrue(GameConfig.levelSet.mapData.length == 40 && GameConfig.menuSystem.data != null);
+        // level index 7 tests the types' flagMask (0 for all), not their flagBits
+        CharImageCache cache = new CharImageCache();
+        cache.updateTiles(7);
+        assertFalse(cache.tileLoaded[0]);
     }
 }

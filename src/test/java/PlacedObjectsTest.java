@@ -18,6 +18,21 @@ public class PlacedObjectsTest extends GameTestSupport {
     @Test
     public void enemiesSpawnNearTheViewRunTheirScriptsAndFire() throws Exception {
         startToTitle();
+        // on the title nothing moves: a type with two spawn-time triggers fires each once
+        LevelData effect = GameConfig.levelManager.entries[24];
+        for (int slot = 0; slot < 2; slot++) {
+            effect.frames[slot].triggerType = 5;
+            effect.frames[slot].entryIndex = 1;
+        }
+        GameConfig.levelManager.grid[4][0].init(0, 0, (byte) 0, (byte) 0, (byte) 0, (byte) 24, 0, 0, (byte) -1,
+                (byte) -1, (byte) 0);
+        int shots = 0;
+        for (int i = 0; i < GameConfig.pageSize; i++) {
+            Sprite sprite = GameConfig.levelManager.grid[2][i];
+            shots += sprite.active != 0 && sprite.typeId == 1 ? 1 : 0;
+        }
+        assertEquals(2, shots);
+        effect.frames[0].triggerType = effect.frames[1].triggerType = 0;
         startGame();
         assertEquals(null, active(1, 2));
         jumpTheWallHoldingRight();

@@ -46,8 +46,11 @@ public class PlayTest extends GameTestSupport {
         assertEquals(1, shot.active);
         assertEquals(32, shot.direction);
         final int shotX = shot.position[0];
+        final int shotY = shot.position[1];
         frames(1);
         assertTrue(shot.position[0] > shotX);
+        // rot.set's two header bytes are skipped, so direction 32 is straight right
+        assertEquals(shotY, shot.position[1]);
 
         // walking right moves the player and the camera follows; the wall at x 448 stops it
         final int cameraX = Level.camera.position[0];
