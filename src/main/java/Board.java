@@ -13,7 +13,7 @@ public class Board {
 	int cursor;
 	int entryCount;
 	int stride;
-	CharImageCache collider = new CharImageCache();
+	CharImageCache imageCache = new CharImageCache();
 	int slot;
 	byte lastFreeRow;
 	int minX;
@@ -260,7 +260,7 @@ public class Board {
 		}
 		// Covers every branch where the player ended up inactive, which costs one life.
 		if (lIndex == 0 && grid[lIndex][iIndex].active == 0)
-			GameConfig.progression.respawn(true);
+			GameConfig.hero.respawn(true);
 	}
 
 	// Tests two boxes given by centre and half extent, one axis after the other.

@@ -41,7 +41,7 @@ class Enemies {
     int updateCounter = 0;
 
     public Enemies() {
-        GameConfig.menuSystem = this;
+        GameConfig.enemies = this;
     }
 
     public void updateVisible(int arg0) {
@@ -84,8 +84,8 @@ class Enemies {
                     if (type >= 0) {
                         // Event records (type 40 and up) have no entry; they take slot 0's size.
                         typeIndex = type < 40 ? GameConfig.levelManager.entries[type].slotIndex : 0;
-                        objWidth = GameConfig.levelManager.collider.tileImages[typeIndex][0].hitW;
-                        objHeight = GameConfig.levelManager.collider.tileImages[typeIndex][0].hitH;
+                        objWidth = GameConfig.levelManager.imageCache.tileImages[typeIndex][0].hitW;
+                        objHeight = GameConfig.levelManager.imageCache.tileImages[typeIndex][0].hitH;
                         // Position relative to the scroll origin
                         dx = reader.readInt(data, byteIndex + 3) - (Level.spareCounter >> 4);
                         dy = reader.readInt(data, byteIndex + 7) - (Level.tickCounter >> 4);
@@ -157,8 +157,8 @@ class Enemies {
                     if (type < 0 && type > -40) {
                         type = -type;
                         typeIndex = GameConfig.levelManager.entries[type].slotIndex;
-                        objWidth = GameConfig.levelManager.collider.tileImages[typeIndex][0].hitW;
-                        objHeight = GameConfig.levelManager.collider.tileImages[typeIndex][0].hitH;
+                        objWidth = GameConfig.levelManager.imageCache.tileImages[typeIndex][0].hitW;
+                        objHeight = GameConfig.levelManager.imageCache.tileImages[typeIndex][0].hitH;
                         // Position relative to the scroll origin
                         dx = reader.readInt(data, byteIndex + 3) - (Level.spareCounter >> 4);
                         dy = reader.readInt(data, byteIndex + 7) - (Level.tickCounter >> 4);

@@ -43,12 +43,12 @@ class GameCanvas extends FullCanvas implements Runnable {
   int offsetX = 0;
   int offsetY = 0;
   Level scene = new Level();
-  Board enemies = new Board();
+  Board board = new Board();
   DirectionTable tables = new DirectionTable();
   ScriptLoader scripts = new ScriptLoader();
-  Enemies levelLoader = new Enemies();
-  Hero input = new Hero();
-  GameState timer = new GameState();
+  Enemies enemies = new Enemies();
+  Hero hero = new Hero();
+  GameState gameState = new GameState();
   InputHandler titleScreen = new InputHandler();
   Display display;
   Thread gameThread;
@@ -391,8 +391,8 @@ class GameCanvas extends FullCanvas implements Runnable {
           } 
         } else if (GameConfig.stateIndex == 1) {
           this.scene.drawMap(graphics);
-          this.enemies.renderAll(graphics);
-          this.timer.drawHud(graphics);
+          this.board.renderAll(graphics);
+          this.gameState.drawHud(graphics);
           if (GameConfig.isReady)
             GameConfig.gameState.nextLevel(); 
           // soundEnabled acts as a one-shot trigger: cleared first so nextLevel runs only once per
@@ -416,7 +416,7 @@ class GameCanvas extends FullCanvas implements Runnable {
     while (!this.stopped) {
       // During loading, progress is advanced and painted every 10 ms without gameplay updates.
       if (GameConfig.isNewLevel) {
-        GameConfig.tickTimer += this.timer.advanceLoad(GameConfig.currentLevel);
+        GameConfig.tickTimer += this.gameState.advanceLoad(GameConfig.currentLevel);
         try {
           this.gameThread.sleep(10L);
         } catch (Exception e) {}
@@ -434,17 +434,16 @@ class GameCanvas extends FullCanvas implements Runnable {
       // needsRepaint.
       if (this.needsRepaint) {
         if (GameConfig.stateIndex == 1) {
-          this.input.updateRespawnTimer();
-          this.input.handleInput();
-          this.input.update();
+          this.hero.updateRespawnTimer();
+          this.hero.handleInput();
+          this.hero.update();
           // Order matters: the hero moves first, then the level script drives the shared motion,
           // then enemies react to the new position.
-          ScriptInterpreter interpreter = this.scripts.menuScript;
-          interpreter.runScript(this.scene.assets, Level.camera);
+          this.scripts.levelScript.runScript(this.scene.assets, Level.camera);
           Level.camera.update();
-          this.enemies.updateAll();
+          this.board.updateAll();
           if (GameConfig.isMusicOn) {
-            this.levelLoader.updateVisible(GameConfig.weaponLevel);
+            this.enemies.updateVisible(GameConfig.weaponLevel);
             GameConfig.weaponLevel++;
           } 
         } else if (GameConfig.stateIndex == 0) {
@@ -473,7 +472,7 @@ class GameCanvas extends FullCanvas implements Runnable {
   }
 
   public void releaseResources() {
-    this.enemies = null;
+    this.board = null;
     this.scene = null;
     System.gc();
   }

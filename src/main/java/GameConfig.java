@@ -113,10 +113,10 @@ class GameConfig {
     static GameState gameState;
     static Level levelSet;
     static Board levelManager;
-    static ScriptLoader sceneLoader;
+    static ScriptLoader scriptLoader;
     static DirectionTable directionTable;
-    static Hero progression;
-    static Enemies menuSystem;
+    static Hero hero;
+    static Enemies enemies;
     static GameCanvas gameController;
     static InputHandler inputHandler;
 

@@ -44,7 +44,7 @@ public class GameState {
 
         GameConfig.gameState = this;
         // Both loaders must load their objects before onInit and before any level loads.
-        GameConfig.sceneLoader.loadObjects();
+        GameConfig.scriptLoader.loadObjects();
         GameConfig.levelManager.loadObjects();
 
         this.onInit();
@@ -78,12 +78,12 @@ public class GameState {
         }
 
         if (this.stepCount == 2) {
-            GameConfig.levelManager.collider.updateTiles(level);
+            GameConfig.levelManager.imageCache.updateTiles(level);
             return 40;
         }
 
         if (this.stepCount == 3) {
-            GameConfig.sceneLoader.loadScript("level" + level + ".ame");
+            GameConfig.scriptLoader.loadScript("level" + level + ".ame");
             return 10;
         }
 
@@ -93,7 +93,7 @@ public class GameState {
         }
 
         if (this.stepCount == 5) {
-            GameConfig.menuSystem.load("adder" + level + ".ame");
+            GameConfig.enemies.load("adder" + level + ".ame");
             return 25;
         }
 
@@ -108,14 +108,14 @@ public class GameState {
                 
                 // The script must run and playerMotion update before onReset and respawn use the
                 // new level.
-                GameConfig.sceneLoader.menuScript.runScript(GameConfig.levelSet.assets, Level.camera);
+                GameConfig.scriptLoader.levelScript.runScript(GameConfig.levelSet.assets, Level.camera);
                 Level.camera.update();
                 
                 this.onReset(level);
                 GameConfig.isNewLevel = false;
                 GameConfig.stateIndex = 1;
                 GameConfig.weaponLevel = 0;
-                GameConfig.progression.respawn(false);
+                GameConfig.hero.respawn(false);
                 
                 this.onLevelLoaded(GameConfig.currentLevel);
             }
@@ -183,7 +183,7 @@ public class GameState {
     }
 
     public void drawHud(Graphics graphics) {
-        graphics.drawImage(GameConfig.levelManager.collider.tileImages[12][0].image, 2, 2, 20);
+        graphics.drawImage(GameConfig.levelManager.imageCache.tileImages[12][0].image, 2, 2, 20);
         graphics.setColor(GameConfig.COLOR_BAR);
         graphics.fillRect(16, 8, 18, 3);
         graphics.setColor(GameConfig.COLOR_GREEN);
@@ -193,7 +193,7 @@ public class GameState {
         graphics.fillRect(17, 9, this.drawX, 1);
         graphics.setColor(GameConfig.COLOR_WHITE);
         
-        graphics.drawImage(GameConfig.levelManager.collider.tileImages[9][0].image, 42, 2, 20);
+        graphics.drawImage(GameConfig.levelManager.imageCache.tileImages[9][0].image, 42, 2, 20);
         graphics.drawString("x" + this.extraCount, 54, 0, 20);
         
         this.countOffset = 0;
@@ -203,7 +203,7 @@ public class GameState {
             this.countOffset = 1;
         }
         
-        graphics.drawImage(GameConfig.levelManager.collider.tileImages[11][0].image, 82, 2, 20);
+        graphics.drawImage(GameConfig.levelManager.imageCache.tileImages[11][0].image, 82, 2, 20);
         graphics.drawString("x" + (GameConfig.currentLevel + this.countOffset), 94, 0, 20);
         
         // Each HUD draw counts the banner down, so event 4's value of 90 lasts 90 draws.

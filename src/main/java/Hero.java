@@ -89,7 +89,7 @@ class Hero {
 		wrapCounter = 0;
 
 		// Register this instance
-		GameConfig.progression = this;
+		GameConfig.hero = this;
 		// Set spawn point
 		spawnPos[0] = 0;
 		spawnPos[1] = 16;

@@ -3,12 +3,12 @@
  * reloads them.
  */
 class ScriptLoader {
-  ScriptInterpreter menuScript = new ScriptInterpreter();
+  ScriptInterpreter levelScript = new ScriptInterpreter();
   ScriptInterpreter[] objects = new ScriptInterpreter[ GameConfig.maxSprites ];
   int index;
 
   public ScriptLoader() {
-    GameConfig.sceneLoader = this;
+    GameConfig.scriptLoader = this;
     this.index = 0;
     while (this.index < GameConfig.maxSprites) {
       this.objects[ this.index ] = new ScriptInterpreter();
@@ -17,7 +17,7 @@ class ScriptLoader {
   }
 
   public void loadScript(String scriptName) {
-    this.menuScript.loadFromResource(new StringBuffer().append("/scripts/").append(scriptName).toString());
+    this.levelScript.loadFromResource(new StringBuffer().append("/scripts/").append(scriptName).toString());
   }
 
   public void loadObjects() {

@@ -188,7 +188,7 @@ class Sprite {
                 } else if (!(GameConfig.bonusTimer == 0 || GameConfig.isGameOver)) {
                     triggerByType(3);
                     GameConfig.gameState.resetPlayerX(-1);
-                    GameConfig.progression.respawn(true);
+                    GameConfig.hero.respawn(true);
                 }
                 return;
             } else if (horizResult == 2) {
@@ -235,7 +235,7 @@ class Sprite {
                     triggerByType(3);
                     this.active = 0;
                     GameConfig.gameState.resetPlayerX(-1);
-                    GameConfig.progression.respawn(true);
+                    GameConfig.hero.respawn(true);
                 }
                 return;
             }
@@ -675,7 +675,7 @@ class Sprite {
      * after them. Triggers read the frame the animation just advanced to.
      */
     public void update() {
-        GameConfig.sceneLoader.objects[this.stateIndex].runUnitScript(this);
+        GameConfig.scriptLoader.objects[this.stateIndex].runUnitScript(this);
         if (this.direction < 0) {
             this.direction = (byte) (this.direction + 128);
         }
@@ -746,9 +746,9 @@ class Sprite {
         // reused.
         this.serial = serialCount;
         serialCount++;
-        this.halfWidth = (short) GameConfig.levelManager.collider.tileImages
+        this.halfWidth = (short) GameConfig.levelManager.imageCache.tileImages
                 [GameConfig.levelManager.entries[typeId].slotIndex][0].hitW;
-        this.halfHeight = (short) GameConfig.levelManager.collider.tileImages
+        this.halfHeight = (short) GameConfig.levelManager.imageCache.tileImages
                 [GameConfig.levelManager.entries[typeId].slotIndex][0].hitH;
         boolean spawnTriggers = false;
         for (int i = 0; i < GameConfig.tileCols; i = i + 1) {
@@ -780,7 +780,7 @@ class Sprite {
         // screen point.
         flagMask = GameConfig.levelManager.entries[this.typeId].flags & 8;
         if (flagMask != 8) {
-            Image frame = GameConfig.levelManager.collider.tileImages
+            Image frame = GameConfig.levelManager.imageCache.tileImages
                     [GameConfig.levelManager.entries[this.typeId].slotIndex][this.frame].image;
             int dx = (this.position[0] / 16) + GameConfig.levelSet.viewWidth / 2;
             int dy = (this.position[1] / 16) + GameConfig.levelSet.viewHeight / 2;

@@ -10,7 +10,7 @@ public class HudTest extends GameTestSupport {
     public void hudImagesAreLoadedAndTheBarIsFull() throws Exception {
         startToTitle();
         startGame();
-        CharSprite[][] images = GameConfig.levelManager.collider.tileImages;
+        CharSprite[][] images = GameConfig.levelManager.imageCache.tileImages;
         assertNotNull(images[12][0].image);
         assertNotNull(images[9][0].image);
         assertNotNull(images[11][0].image);

@@ -41,7 +41,7 @@ public class LevelFlowTest extends GameTestSupport {
         });
         assertEquals(20, GameConfig.levelSet.mapData.length);
         assertEquals(40, Level.mapWidth);
-        assertEquals(24, GameConfig.menuSystem.data.length);
+        assertEquals(24, GameConfig.enemies.data.length);
         tap(FIRE);
         waitFor("level 1", 10000, new Condition() {
             public boolean holds() {

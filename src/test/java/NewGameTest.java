@@ -37,7 +37,7 @@ public class NewGameTest extends GameTestSupport {
         assertEquals(5, GameConfig.maxPlayers);
         assertEquals(0, GameConfig.lastScore);
         assertEquals(1, player().active);
-        assertTrue(GameConfig.levelSet.mapData.length == 40 && GameConfig.menuSystem.data != null);
+        assertTrue(GameConfig.levelSet.mapData.length == 40 && GameConfig.enemies.data != null);
         // level index 7 tests the types' flagMask (0 for all), not their flagBits
         CharImageCache cache = new CharImageCache();
         cache.updateTiles(7);
