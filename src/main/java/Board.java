@@ -42,7 +42,7 @@ public class Board {
 	public Board()
 	{
 		GameConfig.levelManager = this;
-		buffer = new byte[GameConfig.mapArea];
+		buffer = new byte[GameConfig.recordSize];
 		cursor = 0;
 		while (cursor < GameConfig.pageSize)
 		{
@@ -61,8 +61,8 @@ public class Board {
 
 	public void loadObjects()
 	{
-		entryCount = GameConfig.tileCols;
-		stride = GameConfig.tileRows;
+		entryCount = GameConfig.triggerSlots;
+		stride = GameConfig.animCount;
 		try
 		{
 			DataInputStream resourceAsStream = new DataInputStream(getClass().getResourceAsStream("/sets/objects.ame"));
@@ -70,12 +70,12 @@ public class Board {
 			while (cursor < GameConfig.entityCount)
 			{
 				entries[cursor] = new LevelData();
-				// Each record is read in full as one block of mapArea bytes.
-				resourceAsStream.readFully(buffer, 0, GameConfig.mapArea);
+				// Each record is read in full as one block of recordSize bytes.
+				resourceAsStream.readFully(buffer, 0, GameConfig.recordSize);
 				entries[cursor].kind = buffer[0];
 				entries[cursor].shape = buffer[1];
 				slot = 0;
-				while (slot < GameConfig.tileRows)
+				while (slot < GameConfig.animCount)
 				{
 					entries[cursor].behaviors[slot] = buffer[2 + slot];
 					// The four per-row tables are stored back to back, each stride bytes long.
@@ -126,7 +126,7 @@ public class Board {
 				entries[cursor].flagBits = buffer[23 + stride * 4 + entryCount * 9];
 				entries[cursor].flagMask = buffer[24 + stride * 4 + entryCount * 9];
 				slot = 0;
-				while (slot < GameConfig.tileRows)
+				while (slot < GameConfig.animCount)
 				{
 					entries[cursor].angleBase[slot] = buffer[25 + stride * 4 + entryCount * 9 + slot];
 					entries[cursor].angleScale[slot] = buffer[25 + stride * 4 + entryCount * 9 + stride + slot];
@@ -413,8 +413,8 @@ public class Board {
 		}
 		// Converts from the world frame into the player's frame. The result is also stored in posX
 		// and posY, which Hero reads afterwards.
-		posX = _B - (Level.spareCounter / 16) - (GameConfig.screenWidth / 2);
-		posY = _C - (Level.tickCounter / 16) - (GameConfig.viewHeight / 2);
+		posX = _B - (Level.originX / 16) - (GameConfig.viewWidth / 2);
+		posY = _C - (Level.originY / 16) - (GameConfig.viewHeight / 2);
 		byte layer = entries[typeId].kind;
 		cursor = 0;
 		while (cursor < GameConfig.pageSize)

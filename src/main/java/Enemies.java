@@ -46,14 +46,14 @@ class Enemies {
 
     public void updateVisible(int arg0) {
         // The scroll counters are shifted right by 4 to turn sixteenths of a pixel into pixels.
-        int playerWorldX = Level.spareCounter >> 4;
-        int playerWorldRX = (Level.spareCounter >> 4) + GameConfig.screenWidth;
-        int playerWorldY = Level.tickCounter >> 4;
-        int playerWorldBY = (Level.tickCounter >> 4) + GameConfig.viewHeight;
-        int cellX0 = playerWorldX / cellSize;
-        int cellY0 = playerWorldY / cellSize;
-        int cellX1 = playerWorldRX / cellSize;
-        int cellY1 = playerWorldBY / cellSize;
+        int viewLeft = Level.originX >> 4;
+        int viewRight = (Level.originX >> 4) + GameConfig.viewWidth;
+        int viewTop = Level.originY >> 4;
+        int viewBottom = (Level.originY >> 4) + GameConfig.viewHeight;
+        int cellX0 = viewLeft / cellSize;
+        int cellY0 = viewTop / cellSize;
+        int cellX1 = viewRight / cellSize;
+        int cellY1 = viewBottom / cellSize;
         // Increased search area
         cellX0 = cellX0 - 1;
         cellY0 = cellY0 - 1;
@@ -74,7 +74,7 @@ class Enemies {
         }
         int halfW = 0;
         int halfH = 0;
-        halfW = GameConfig.screenWidth >> 1;
+        halfW = GameConfig.viewWidth >> 1;
         halfH = GameConfig.viewHeight >> 1;
         for (int cx = cellX0; cx <= cellX1; cx++) {
             for (int cy = cellY0; cy <= cellY1; cy++) {
@@ -87,8 +87,8 @@ class Enemies {
                         objWidth = GameConfig.levelManager.imageCache.tileImages[typeIndex][0].hitW;
                         objHeight = GameConfig.levelManager.imageCache.tileImages[typeIndex][0].hitH;
                         // Position relative to the scroll origin
-                        dx = reader.readInt(data, byteIndex + 3) - (Level.spareCounter >> 4);
-                        dy = reader.readInt(data, byteIndex + 7) - (Level.tickCounter >> 4);
+                        dx = reader.readInt(data, byteIndex + 3) - (Level.originX >> 4);
+                        dy = reader.readInt(data, byteIndex + 7) - (Level.originY >> 4);
                         // The range window is half a screen plus the object's hit size around the
                         // scroll origin. For example, a 176-pixel width and a 16-pixel object
                         // allow dx from -104 up to 103.
@@ -120,14 +120,14 @@ class Enemies {
     }
 
     public void restoreVisible() {
-        int playerWorldX = Level.spareCounter >> 4;
-        int playerWorldRX = (Level.spareCounter >> 4) + GameConfig.screenWidth;
-        int playerWorldY = Level.tickCounter >> 4;
-        int playerWorldBY = (Level.tickCounter >> 4) + GameConfig.viewHeight;
-        int cellX0 = playerWorldX / cellSize;
-        int cellY0 = playerWorldY / cellSize;
-        int cellX1 = playerWorldRX / cellSize;
-        int cellY1 = playerWorldBY / cellSize;
+        int viewLeft = Level.originX >> 4;
+        int viewRight = (Level.originX >> 4) + GameConfig.viewWidth;
+        int viewTop = Level.originY >> 4;
+        int viewBottom = (Level.originY >> 4) + GameConfig.viewHeight;
+        int cellX0 = viewLeft / cellSize;
+        int cellY0 = viewTop / cellSize;
+        int cellX1 = viewRight / cellSize;
+        int cellY1 = viewBottom / cellSize;
         // Increased search area
         cellX0 = cellX0 - 1;
         cellY0 = cellY0 - 1;
@@ -145,7 +145,7 @@ class Enemies {
         if (cellY1 >= rows) {
             cellY1 = rows - 1;
         }
-        int halfW = GameConfig.screenWidth >> 1;
+        int halfW = GameConfig.viewWidth >> 1;
         int halfH = GameConfig.viewHeight >> 1;
         for (int cx = cellX0; cx <= cellX1; cx++) {
             for (int cy = cellY0; cy <= cellY1; cy++) {
@@ -160,8 +160,8 @@ class Enemies {
                         objWidth = GameConfig.levelManager.imageCache.tileImages[typeIndex][0].hitW;
                         objHeight = GameConfig.levelManager.imageCache.tileImages[typeIndex][0].hitH;
                         // Position relative to the scroll origin
-                        dx = reader.readInt(data, byteIndex + 3) - (Level.spareCounter >> 4);
-                        dy = reader.readInt(data, byteIndex + 7) - (Level.tickCounter >> 4);
+                        dx = reader.readInt(data, byteIndex + 3) - (Level.originX >> 4);
+                        dy = reader.readInt(data, byteIndex + 7) - (Level.originY >> 4);
                         // Out of range again: allow it to be spawned once more
                         if (dx < -objWidth - halfW || dy < -objHeight - halfH || dx >= objWidth + halfW
                                 || dy >= objHeight + halfH) {

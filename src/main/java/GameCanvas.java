@@ -102,11 +102,11 @@ class GameCanvas extends FullCanvas implements Runnable {
     GameConfig.scrollX = this.screenWidth;
     GameConfig.scrollY = this.screenHeight;
     // center the fixed-size view on larger screens
-    if (this.screenWidth > GameConfig.screenWidth) {
+    if (this.screenWidth > GameConfig.viewWidth) {
       // Example: a 208 wide screen with a 176 wide view gives offsetX = 16, centring the view.
-      this.offsetX = (this.screenWidth - GameConfig.screenWidth) / 2;
+      this.offsetX = (this.screenWidth - GameConfig.viewWidth) / 2;
       this.scaled = true;
-      this.screenWidth = GameConfig.screenWidth;
+      this.screenWidth = GameConfig.viewWidth;
     } 
     if (this.screenHeight > GameConfig.viewHeight) {
       this.offsetY = (this.screenHeight - GameConfig.viewHeight) / 2;
@@ -311,10 +311,10 @@ class GameCanvas extends FullCanvas implements Runnable {
         // Translation and clip are reapplied on every paint because each paint call gets a fresh
         // Graphics state.
         graphics.translate(this.offsetX, this.offsetY);
-        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.viewHeight);
+        graphics.setClip(0, 0, GameConfig.viewWidth, GameConfig.viewHeight);
         this.clipX = 0;
         this.clipY = 0;
-        this.clipWidth = GameConfig.screenWidth;
+        this.clipWidth = GameConfig.viewWidth;
         this.clipHeight = GameConfig.viewHeight;
       } else {
         this.clipX = graphics.getClipX();
@@ -332,11 +332,11 @@ class GameCanvas extends FullCanvas implements Runnable {
       // view.
       if (this.scaled && GameConfig.stateIndex != 2) {
         graphics.translate(this.offsetX, this.offsetY);
-        graphics.setClip(0, 0, GameConfig.screenWidth, GameConfig.viewHeight);
+        graphics.setClip(0, 0, GameConfig.viewWidth, GameConfig.viewHeight);
       } 
       // Level loading screen: a progress bar of up to ten segments, one per 10 ticks of tickTimer.
       if (GameConfig.isNewLevel) {
-        int j = GameConfig.screenWidth;
+        int j = GameConfig.viewWidth;
         int k = GameConfig.viewHeight - 34;
         graphics.setColor(GameConfig.COLOR_BLACK);
         graphics.fillRect(0, 0, j, k + 34);

@@ -9,13 +9,13 @@ class GameConfig {
     static final byte DIR_NONE = 0;
     static final byte NO_VALUE = -1;
 
-    static int screenWidth = 128;
+    static int viewWidth = 128;
     static int viewHeight = 128;
     static int scrollX = 0;
     static int scrollY = 0;
 
-    static byte tileCols = 16;
-    static byte tileRows = 16;
+    static byte triggerSlots = 16;
+    static byte animCount = 16;
     /**
      * Caps the entries CharImageCache scans; spriteCount sizes its arrays, so slotIndex must stay
      * below 40.
@@ -26,10 +26,10 @@ class GameConfig {
     static byte pageSize = 14;
 
     /**
-     * Computed at class load from the default tile counts; loadSettings recomputes it after
+     * Computed at class load from the default slot counts; loadSettings recomputes it after
      * reading new counts.
      */
-    static int mapArea = tileCols * 9 + tileRows * 6 + 25;
+    static int recordSize = triggerSlots * 9 + animCount * 6 + 25;
 
     static byte frameRate = 10;
     static byte keyState;

@@ -210,7 +210,7 @@ public class GameState {
         if (Hero.frameTick > 0) {
             Hero.frameTick--;
             graphics.setColor(GameConfig.COLOR_WHITE);
-            graphics.drawString("Extra Power!", GameConfig.screenWidth / 2, 24, 1 | Graphics.TOP);
+            graphics.drawString("Extra Power!", GameConfig.viewWidth / 2, 24, 1 | Graphics.TOP);
         }
     }
 

@@ -50,7 +50,7 @@ class Hero {
 		tickTimer = 0;
 		// Half the screen minus 8, scaled by 16 into position units. For a width of 240 that is
 		// (120-8)*16 = 1792.
-		maxScrollX = (GameConfig.screenWidth / 2 - 8) * 16;
+		maxScrollX = (GameConfig.viewWidth / 2 - 8) * 16;
 		maxScrollY = (GameConfig.viewHeight / 2 - 8) * 16;
 		dying = false;
 		spawnPoints = new int[][]{
@@ -198,7 +198,7 @@ class Hero {
 	}
 
 	public int toLocalX(int globalX) {
-		return globalX - ((GameConfig.screenWidth / 2) * 16);
+		return globalX - ((GameConfig.viewWidth / 2) * 16);
 	}
 
 	public int toLocalY(int globalY) {
@@ -212,7 +212,7 @@ class Hero {
 		probeX += Level.camera.position[0] >> 4;
 		probeY += Level.camera.position[1] >> 4;
 
-		probeX += GameConfig.screenWidth >> 1;
+		probeX += GameConfig.viewWidth >> 1;
 		probeY += GameConfig.viewHeight >> 1;
 
 		for (int i = speedTable[GameConfig.currentLevel]; i < GameState.difficultyLevel; i++) {
@@ -225,8 +225,8 @@ class Hero {
 					Level.camera.position[0] = toLocalX(targetPoints[currentTarget][0] * 16);
 					Level.camera.position[1] = toLocalY(targetPoints[currentTarget][1] * 16);
 					Level.clampScroll();
-					Level.spareCounter = Level.camera.position[0];
-					Level.tickCounter = Level.camera.position[1];
+					Level.originX = Level.camera.position[0];
+					Level.originY = Level.camera.position[1];
 				} else {
 					GameConfig.levelManager.spawnAtScreen(24, 19, 0, spawnPoints[i][0] + 8, spawnPoints[i][1], 96);
 					GameConfig.levelManager.spawnAtScreen(24, 19, 0, spawnPoints[i][0] + 24, spawnPoints[i][1], 32);

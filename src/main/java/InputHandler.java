@@ -158,11 +158,11 @@ class InputHandler {
         else if (state == 1) {
             // Title
             if (titleImage != null && !GameState.finished) {
-                titleX = GameConfig.screenWidth / 2;
+                titleX = GameConfig.viewWidth / 2;
                 titleY = 0;
                 // The clear is skipped only when both cached title sizes equal the screen width
                 // and view height, so the image alone repaints the area.
-                if (titleHeight != GameConfig.screenWidth || titleHeightCached != GameConfig.viewHeight) {
+                if (titleHeight != GameConfig.viewWidth || titleHeightCached != GameConfig.viewHeight) {
                     GameConfig.levelSet.clearScreen(rg);
                 }
                 rg.drawImage(titleImage, titleX, titleY, Graphics.HCENTER | Graphics.TOP);
@@ -184,7 +184,7 @@ class InputHandler {
                 // Draw game title
                 else {
                     rg.setColor(GameConfig.COLOR_WHITE);
-                    rg.drawString("火影忍者", GameConfig.screenWidth / 2, 20, 0x10 | Graphics.HCENTER);
+                    rg.drawString("火影忍者", GameConfig.viewWidth / 2, 20, 0x10 | Graphics.HCENTER);
                 }
             }
             // Draw menu items
@@ -192,14 +192,14 @@ class InputHandler {
             // Only the entry under the cursor is drawn, between the two arrows. With continue
             // available, entry 0 reads as the continue label.
             if (continueAvailable && menuCursor == 0) {
-                rg.drawString(continueLabel, GameConfig.screenWidth / 2, GameConfig.viewHeight - 16, 0x10 | Graphics.HCENTER);
+                rg.drawString(continueLabel, GameConfig.viewWidth / 2, GameConfig.viewHeight - 16, 0x10 | Graphics.HCENTER);
             } else {
-                rg.drawString(menuItems[menuCursor], GameConfig.screenWidth / 2, GameConfig.viewHeight - 16,
+                rg.drawString(menuItems[menuCursor], GameConfig.viewWidth / 2, GameConfig.viewHeight - 16,
                         0x10 | Graphics.HCENTER);
             }
             rg.setColor(GameConfig.colorAccent);
-            rg.drawString("<<", GameConfig.screenWidth / 2 - 35, GameConfig.viewHeight - 16, 0x10 | Graphics.HCENTER);
-            rg.drawString(">>", GameConfig.screenWidth / 2 + 35, GameConfig.viewHeight - 16, 0x10 | Graphics.HCENTER);
+            rg.drawString("<<", GameConfig.viewWidth / 2 - 35, GameConfig.viewHeight - 16, 0x10 | Graphics.HCENTER);
+            rg.drawString(">>", GameConfig.viewWidth / 2 + 35, GameConfig.viewHeight - 16, 0x10 | Graphics.HCENTER);
         }
         // Options screen
         else if (state == 2) {
@@ -214,15 +214,15 @@ class InputHandler {
                 rg.drawString(optionLabels[loopIndex], 2, 2 + (loopIndex) * GameConfig.hudAlpha, 0x10 | Graphics.LEFT);
                 // Current values
                 if (loopIndex == 0) {
-                    rg.drawString(modeNames[GameConfig.lastKey], GameConfig.screenWidth / 2 + 14, 2 + (loopIndex) * GameConfig.hudAlpha,
+                    rg.drawString(modeNames[GameConfig.lastKey], GameConfig.viewWidth / 2 + 14, 2 + (loopIndex) * GameConfig.hudAlpha,
                             0x10 | Graphics.LEFT);
                 }
                 if (loopIndex == 1) {
-                    rg.drawString(speedOptions[GameConfig.musicMode], GameConfig.screenWidth / 2 + 14,
+                    rg.drawString(speedOptions[GameConfig.musicMode], GameConfig.viewWidth / 2 + 14,
                             2 + (loopIndex) * GameConfig.hudAlpha, 0x10 | Graphics.LEFT);
                 }
                 if (loopIndex == 2) {
-                    rg.drawString(difficultyNames[GameConfig.soundFlags], GameConfig.screenWidth / 2 + 14,
+                    rg.drawString(difficultyNames[GameConfig.soundFlags], GameConfig.viewWidth / 2 + 14,
                             2 + (loopIndex) * GameConfig.hudAlpha, 0x10 | Graphics.LEFT);
                 }
             }

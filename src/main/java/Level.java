@@ -53,8 +53,8 @@ public class Level {
     byte[] tileUsed = new byte[96];
     byte[] tileInfo = new byte[96];
     byte[][] mapData;
-    static int spareCounter;
-    static int tickCounter;
+    static int originX;
+    static int originY;
     int[] spriteSlots = { 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0 };
 
     public Level() {
@@ -76,13 +76,13 @@ public class Level {
             viewWidth = readBuf[0];
             mapStream.read(readBuf, 0, 1);
             viewHeight = readBuf[0];
-            GameConfig.screenWidth = viewWidth;
+            GameConfig.viewWidth = viewWidth;
             GameConfig.viewHeight = viewHeight;
             // Sizes are stored as unsigned bytes
-            if (GameConfig.screenWidth < 0) {
+            if (GameConfig.viewWidth < 0) {
                 // Example: a stored 176 reads as -80 and becomes 176 again after adding 256.
                 viewWidth += 256;
-                GameConfig.screenWidth += 256;
+                GameConfig.viewWidth += 256;
             }
             if (GameConfig.viewHeight < 0) {
                 viewHeight += 256;
@@ -122,7 +122,7 @@ public class Level {
     // Clear the display
     public void clearScreen(final Graphics rg) {
         rg.setColor(0);
-        rg.fillRect(0, 0, GameConfig.screenWidth, GameConfig.viewHeight);
+        rg.fillRect(0, 0, GameConfig.viewWidth, GameConfig.viewHeight);
     }
 
     public void loadMap(final String arg0) {
@@ -141,11 +141,11 @@ public class Level {
             viewWidth = readBuf[0];
             mapStream.read(readBuf, 0, 1);
             viewHeight = readBuf[0];
-            GameConfig.screenWidth = viewWidth;
+            GameConfig.viewWidth = viewWidth;
             GameConfig.viewHeight = viewHeight;
-            if (GameConfig.screenWidth < 0) {
+            if (GameConfig.viewWidth < 0) {
                 viewWidth += 256;
-                GameConfig.screenWidth += 256;
+                GameConfig.viewWidth += 256;
             }
             if (GameConfig.viewHeight < 0) {
                 viewHeight += 256;

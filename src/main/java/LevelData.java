@@ -1,17 +1,17 @@
 /**
- * Per-tile arrays are sized from the tile counts at construction, so settings must load before any
- * LevelData is built.
+ * Per-animation and per-trigger arrays are sized from the counts at construction, so settings
+ * must load before any LevelData is built.
  */
 class LevelData {
     byte kind;
     byte shape;
-    byte[] behaviors = new byte[GameConfig.tileRows];
-    byte[] durations = new byte[GameConfig.tileRows];
-    byte[] charMin = new byte[GameConfig.tileRows];
-    byte[] maxFrame = new byte[GameConfig.tileRows];
-    byte[] angleBase = new byte[GameConfig.tileRows];
-    byte[] angleScale = new byte[GameConfig.tileRows];
-    TileEntry[] frames = new TileEntry[GameConfig.tileCols];
+    byte[] behaviors = new byte[GameConfig.animCount];
+    byte[] durations = new byte[GameConfig.animCount];
+    byte[] charMin = new byte[GameConfig.animCount];
+    byte[] maxFrame = new byte[GameConfig.animCount];
+    byte[] angleBase = new byte[GameConfig.animCount];
+    byte[] angleScale = new byte[GameConfig.animCount];
+    TileEntry[] frames = new TileEntry[GameConfig.triggerSlots];
     byte slotIndex;
 
     byte flags;
@@ -29,7 +29,7 @@ class LevelData {
         int i = 0;
 
         // Every entry slot gets its own TileEntry so callers never see null in frames.
-        while (i < GameConfig.tileCols) {
+        while (i < GameConfig.triggerSlots) {
             this.frames[i] = new TileEntry();
             i++;
         }

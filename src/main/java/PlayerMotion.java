@@ -25,8 +25,8 @@ class PlayerMotion {
     this.position[ 1 ] += DirectionTable.rotTable[ this.angle * 2 + 1 ] * this.speed / 16;
     if (GameConfig.timer == 1)
       constrainToMap(); 
-    Level.spareCounter = this.position[ 0 ];
-    Level.tickCounter = this.position[ 1 ];
+    Level.originX = this.position[ 0 ];
+    Level.originY = this.position[ 1 ];
     // delta holds the previous position minus the new one, so it is the reverse of this frame's
     // movement.
     this.delta[ 0 ] = this.lastPosition[ 0 ] - this.position[ 0 ];

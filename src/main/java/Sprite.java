@@ -19,8 +19,8 @@ class Sprite {
     byte frame;
     byte frameTick;
     boolean reversing = false;
-    byte[] triggerActive = new byte[GameConfig.tileCols];
-    byte[] triggerCount = new byte[GameConfig.tileCols];
+    byte[] triggerActive = new byte[GameConfig.triggerSlots];
+    byte[] triggerCount = new byte[GameConfig.triggerSlots];
     byte sequenceId;
     byte riding;
     byte carrierRow;
@@ -429,7 +429,7 @@ class Sprite {
      * and fire once every delay calls. All other types fire on every call that reaches them.
      */
     public void triggerByType(int type) {
-        for (int i = 0; i < GameConfig.tileCols; i = i + 1) {
+        for (int i = 0; i < GameConfig.triggerSlots; i = i + 1) {
             blockFlags = GameConfig.levelManager.entries[this.typeId].frames[i].triggerType;
             if (blockFlags == type) {
                 if (triggerActive[i] == (byte) 1) {
@@ -660,10 +660,10 @@ class Sprite {
      */
     public void applyAutoMove() {
         if (this.autoMove == 1) {
-            int xDiff = this.spawnPos[0] - Level.spareCounter;
-            this.spawnPos[0] = Level.spareCounter;
-            int yDiff = this.spawnPos[1] - Level.tickCounter;
-            this.spawnPos[1] = Level.tickCounter;
+            int xDiff = this.spawnPos[0] - Level.originX;
+            this.spawnPos[0] = Level.originX;
+            int yDiff = this.spawnPos[1] - Level.originY;
+            this.spawnPos[1] = Level.originY;
             this.position[0] += xDiff;
             this.position[1] += yDiff;
         }
@@ -726,8 +726,8 @@ class Sprite {
             this.movable = 1;
         }
         if ((GameConfig.levelManager.entries[typeId].flags & 2) == 2) {
-            this.spawnPos[0] = Level.spareCounter;
-            this.spawnPos[1] = Level.tickCounter;
+            this.spawnPos[0] = Level.originX;
+            this.spawnPos[1] = Level.originY;
             this.autoMove = 1;
         } else {
             if (this.riding == 1) {
@@ -751,7 +751,7 @@ class Sprite {
         this.halfHeight = (short) GameConfig.levelManager.imageCache.tileImages
                 [GameConfig.levelManager.entries[typeId].slotIndex][0].hitH;
         boolean spawnTriggers = false;
-        for (int i = 0; i < GameConfig.tileCols; i = i + 1) {
+        for (int i = 0; i < GameConfig.triggerSlots; i = i + 1) {
             this.triggerCount[i] = (byte) 0;
             // Slots with flag 32 start disabled. All others start armed.
             if ((GameConfig.levelManager.entries[this.typeId].frames[i].flags & 32) == 32) {

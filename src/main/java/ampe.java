@@ -76,12 +76,12 @@ public class ampe extends MIDlet {
             stream.read(data, 0, 1);
             GameConfig.hits = data[0];
             stream.read(data, 0, 1);
-            GameConfig.tileRows = data[0];
+            GameConfig.animCount = data[0];
             stream.read(data, 0, 1);
-            GameConfig.tileCols = data[0];
+            GameConfig.triggerSlots = data[0];
             stream.close();
-            // With the defaults of 16 columns and 16 rows this gives 16*9 + 16*6 + 25 = 265.
-            GameConfig.mapArea = GameConfig.tileCols * 9 + GameConfig.tileRows * 6 + 25;
+            // With the defaults of 16 trigger slots and 16 animations this gives 16*9 + 16*6 + 25 = 265.
+            GameConfig.recordSize = GameConfig.triggerSlots * 9 + GameConfig.animCount * 6 + 25;
         } catch (Exception ignored) {
         }
 

@@ -12,7 +12,7 @@ public class CombatRulesTest {
 
     @Before
     public void loadTheObjectTypes() {
-        GameConfig.screenWidth = 176;
+        GameConfig.viewWidth = 176;
         GameConfig.viewHeight = 208;
         board = new Board();
         new ScriptLoader();
@@ -94,8 +94,8 @@ public class CombatRulesTest {
     @Test
     public void recordsSpawnOnceAndOnlyEnemiesReArmOutOfRange() {
         records(2, 10, 10, 5, 20, 10, 40, 30, 10);
-        Level.spareCounter = 0;
-        Level.tickCounter = 0;
+        Level.originX = 0;
+        Level.originY = 0;
         enemies.updateVisible(0);
         assertEquals(-2, enemies.data[0]);
         assertEquals(-5, enemies.data[12]);
@@ -105,7 +105,7 @@ public class CombatRulesTest {
         assertEquals(1, board.grid[1][0].active);
         assertEquals(1, board.grid[3][0].active);
 
-        Level.spareCounter = 100 * 16;
+        Level.originX = 100 * 16;
         // re-arming runs on every 150th call
         for (int i = 0; i < 148; i++) {
             enemies.updateVisible(0);

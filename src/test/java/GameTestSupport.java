@@ -60,7 +60,7 @@ abstract class GameTestSupport {
 
     /** The player's map pixel: camera, half the view and the position in sixteenths. */
     static int playerMapX() {
-        return (Level.camera.position[0] >> 4) + GameConfig.screenWidth / 2 + (player().position[0] >> 4);
+        return (Level.camera.position[0] >> 4) + GameConfig.viewWidth / 2 + (player().position[0] >> 4);
     }
 
     static int playerMapY() {
