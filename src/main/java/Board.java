@@ -212,9 +212,9 @@ public class Board {
 			if (grid[lIndex][iIndex].sequenceId <= 0)
 			{
 				grid[lIndex][iIndex].triggerByType(3);
-				// The player slot is never deactivated here; resetPlayerX handles it instead.
+				// The player slot is never deactivated here; killPlayer handles it instead.
 				if (lIndex == 0)
-					GameConfig.gameState.resetPlayerX(typeB);
+					GameConfig.gameState.killPlayer(typeB);
 				else
 					grid[lIndex][iIndex].active = 0;
 				GameConfig.lastScore += entries[typeA].slot;
@@ -237,7 +237,7 @@ public class Board {
 			{
 				grid[lIndex][iIndex].triggerByType(3);
 				if (lIndex == 0)
-					GameConfig.gameState.resetPlayerX(typeB);
+					GameConfig.gameState.killPlayer(typeB);
 				else
 					grid[lIndex][iIndex].active = 0;
 				GameConfig.lastScore += entries[typeA].slot;
@@ -298,10 +298,10 @@ public class Board {
 		return true;
 	}
 
-	public void checkCollision(int Y, int pos_X, int pos_Y, int seq_ID)
+	public void checkCollision(int layerA, int slotA, int layerB, int slotB)
 	{
-		srcType = grid[Y][pos_X].typeId;
-		dstType = grid[pos_Y][seq_ID].typeId;
+		srcType = grid[layerA][slotA].typeId;
+		dstType = grid[layerB][slotB].typeId;
 		for (int sIndex = 0; sIndex < 3; sIndex++)
 		{
 			// A zero colorTable byte turns that hit box off.
@@ -309,16 +309,16 @@ public class Board {
 				continue;
 			// The box offsets and sizes are stored in tile units and scaled by 16 to match the
 			// position units.
-			srcLeft = grid[Y][pos_X].position[0] + entries[srcType].frameTable[sIndex][0] * 16;
-			srcTop = grid[Y][pos_X].position[1] + entries[srcType].frameTable[sIndex][1] * 16;
+			srcLeft = grid[layerA][slotA].position[0] + entries[srcType].frameTable[sIndex][0] * 16;
+			srcTop = grid[layerA][slotA].position[1] + entries[srcType].frameTable[sIndex][1] * 16;
 			srcWidth = entries[srcType].frameRects[sIndex][0] * 16;
 			srcHeight = entries[srcType].frameRects[sIndex][1] * 16;
 			for (int tIndex = 0; tIndex < 3; tIndex++)
 			{
 				if (entries[dstType].colorTable[tIndex] == 0)
 					continue;
-				dstLeft = grid[pos_Y][seq_ID].position[0] + entries[dstType].frameTable[tIndex][0] * 16;
-				dstTop = grid[pos_Y][seq_ID].position[1] + entries[dstType].frameTable[tIndex][1] * 16;
+				dstLeft = grid[layerB][slotB].position[0] + entries[dstType].frameTable[tIndex][0] * 16;
+				dstTop = grid[layerB][slotB].position[1] + entries[dstType].frameTable[tIndex][1] * 16;
 				dstWidth = entries[dstType].frameRects[tIndex][0] * 16;
 				dstHeight = entries[dstType].frameRects[tIndex][1] * 16;
 				// The boxes are passed as a corner plus an extent, but overlapsRect treats them as
@@ -327,7 +327,7 @@ public class Board {
 				{
 					// Stops after the first overlapping box pair, so a single check resolves
 					// combat at most once.
-					resolveCombat(Y, pos_X, pos_Y, seq_ID);
+					resolveCombat(layerA, slotA, layerB, slotB);
 					return;
 				}
 			}
@@ -364,24 +364,24 @@ public class Board {
 			collideRow(lVal, iVal, 2);
 	}
 
-	public void spawnAtBase(int _sequence, int _unitId, int offsetX, int offsetY, int spawnType, int lVal)
+	public void spawnAtBase(int typeId, int stateIndex, int offsetX, int offsetY, int direction, int speed)
 	{
-		int LayerVal = 2;
+		int layer = 2;
 		cursor = 0;
 		while (cursor < GameConfig.pageSize)
 		{
-			if (grid[LayerVal][cursor].active == 0)
+			if (grid[layer][cursor].active == 0)
 			{
 				// The position is the player's, shifted by 4 bits (divided by 16) into the units
 				// init takes, plus an offset.
-				grid[LayerVal][cursor].init((grid[0][0].position[0] >> 4) + offsetX, (grid[0][0].position[1] >> 4) + offsetY, (byte) spawnType, (byte) spawnType, (byte) lVal, (byte) _sequence, _unitId, 0, (byte) -1, (byte) -1, (byte) cursor);
+				grid[layer][cursor].init((grid[0][0].position[0] >> 4) + offsetX, (grid[0][0].position[1] >> 4) + offsetY, (byte) direction, (byte) direction, (byte) speed, (byte) typeId, stateIndex, 0, (byte) -1, (byte) -1, (byte) cursor);
 				return;
 			}
 			cursor++;
 		}
 	}
 
-	public void spawnUnit(int typeId, int sequence, int _health, int posX, int posY, int _index)
+	public void spawnUnit(int typeId, int stateIndex, int moveMode, int posX, int posY, int direction)
 	{
 		// Type ids of 40 and above are not units but events, passed on as typeId - 40.
 		if (typeId >= 40)
@@ -391,20 +391,20 @@ public class Board {
 		}
 		// The record's kind byte selects the grid layer. It must lie in 0..5 and must not be 0
 		// for a spawnable unit.
-		byte terrID = entries[typeId].kind;
+		byte layer = entries[typeId].kind;
 		cursor = 0;
 		while (cursor < GameConfig.pageSize)
 		{
-			if (grid[terrID][cursor].active == 0)
+			if (grid[layer][cursor].active == 0)
 			{
-				grid[terrID][cursor].init(posX, posY, (byte) _index, (byte) _index, (byte) 16, (byte) typeId, sequence, (byte) _health, (byte) -1, (byte) -1, (byte) cursor);
+				grid[layer][cursor].init(posX, posY, (byte) direction, (byte) direction, (byte) 16, (byte) typeId, stateIndex, (byte) moveMode, (byte) -1, (byte) -1, (byte) cursor);
 				return;
 			}
 			cursor++;
 		}
 	}
 
-	public void spawnAtScreen(int typeId, int sequence, int _A, int _B, int _C, int _D)
+	public void spawnAtScreen(int typeId, int stateIndex, int moveMode, int worldX, int worldY, int direction)
 	{
 		if (typeId >= 40)
 		{
@@ -413,15 +413,15 @@ public class Board {
 		}
 		// Converts from the world frame into the player's frame. The result is also stored in posX
 		// and posY, which Hero reads afterwards.
-		posX = _B - (Level.originX / 16) - (GameConfig.viewWidth / 2);
-		posY = _C - (Level.originY / 16) - (GameConfig.viewHeight / 2);
+		posX = worldX - (Level.originX / 16) - (GameConfig.viewWidth / 2);
+		posY = worldY - (Level.originY / 16) - (GameConfig.viewHeight / 2);
 		byte layer = entries[typeId].kind;
 		cursor = 0;
 		while (cursor < GameConfig.pageSize)
 		{
 			if (grid[layer][cursor].active == 0)
 			{
-				grid[layer][cursor].init(posX, posY, (byte) _D, (byte) _D, (byte) 16, (byte) typeId, sequence, (byte) _A, (byte) -1, (byte) -1, (byte) cursor);
+				grid[layer][cursor].init(posX, posY, (byte) direction, (byte) direction, (byte) 16, (byte) typeId, stateIndex, (byte) moveMode, (byte) -1, (byte) -1, (byte) cursor);
 				return;
 			}
 			cursor++;
@@ -491,8 +491,8 @@ public class Board {
 					if (GameConfig.bonusTimer == 0)
 					{
 						// While bonusTimer is 0 the player is drawn on only 2 of every 4 updates,
-						// as scoreBytes cycles 0..3, which makes it blink.
-						if (GameConfig.scoreBytes < 2)
+						// as blinkCounter cycles 0..3, which makes it blink.
+						if (GameConfig.blinkCounter < 2)
 							grid[layerVal][sequence].render(g);
 					} else
 					{

@@ -99,7 +99,7 @@ class Enemies {
                             tileExtra = data[byteIndex + 11];
                             // The spawn call reads dx, dy and the byte fields just stored in the
                             // shared fields, so they must be set before this call.
-                            d_spawn();
+                            spawnRecord();
                             // A negative type marks the object as spawned
                             data[byteIndex] = (byte) (-type);
                         }
@@ -115,7 +115,7 @@ class Enemies {
         }
     }
 
-    private void d_spawn() {
+    private void spawnRecord() {
         GameConfig.levelManager.spawnUnit(type, tileFlag, tileData, dx, dy, tileExtra);
     }
 

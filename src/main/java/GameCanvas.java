@@ -191,7 +191,7 @@ class GameCanvas extends FullCanvas implements Runnable {
       // hands to onTick as the hold length.
       GameConfig.isTransition = true;
       if (GameConfig.stateIndex == 1)
-        GameConfig.gameState.drawLevelBanner();
+        GameConfig.gameState.fireShot();
       break;
     case 2:
       GameConfig.isRunning = true;

@@ -57,7 +57,7 @@ class GameConfig {
     static byte lifeCount;
     static byte itemCount;
     static byte bonusTimer;
-    static byte scoreBytes;
+    static byte blinkCounter;
 
     static byte playerStartX;
     static byte stageIndex;
@@ -69,7 +69,7 @@ class GameConfig {
     static byte menuIndex;
 
     static int lastScore;
-    static byte maxPlayers = 3;
+    static byte lives = 3;
 
     static byte menuMode;
     static byte currentMode;

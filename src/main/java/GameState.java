@@ -31,7 +31,7 @@ public class GameState {
     int powerCount;
     int extraCount;
     int countOffset;
-    static int difficultyLevel;
+    static int openAreas;
 
     public GameState() {
         this.texts = new String[100];
@@ -197,9 +197,9 @@ public class GameState {
         graphics.drawString("x" + this.extraCount, 54, 0, 20);
         
         this.countOffset = 0;
-        // Counter shows one more once difficultyLevel reaches the speedTable entry of the next
+        // Counter shows one more once openAreas reaches the firstArea entry of the next
         // level; the index needs currentLevel + 1 within the table.
-        if (difficultyLevel >= Hero.speedTable[GameConfig.currentLevel + 1]) {
+        if (openAreas >= Hero.firstArea[GameConfig.currentLevel + 1]) {
             this.countOffset = 1;
         }
         
@@ -283,7 +283,7 @@ public class GameState {
     public void onSwitch(int switchId, boolean state) {
     }
 
-    public void resetPlayerX(int playerId) {
+    public void killPlayer(int killerType) {
         GameConfig.levelManager.grid[0][0].active = 0;
     }
 
@@ -293,7 +293,7 @@ public class GameState {
         }
 
         if (eventType == 5 || eventType == 7) {
-            difficultyLevel++;
+            openAreas++;
         }
 
         if (eventType == 4) {
@@ -306,7 +306,7 @@ public class GameState {
         }
     }
 
-    public void drawLevelBanner() {
+    public void fireShot() {
         if (Hero.facing == 0) {
             GameConfig.levelManager.spawnAtBase(1, 2, 0, 0, 32, 127);
         } else {
@@ -333,8 +333,8 @@ public class GameState {
     static {
         finished = false;
         stage = 0;
-        // Static init reads Hero.speedTable and GameConfig, so both classes initialise when
+        // Static init reads Hero.firstArea and GameConfig, so both classes initialise when
         // GameState is first used.
-        difficultyLevel = Hero.speedTable[GameConfig.currentLevel];
+        openAreas = Hero.firstArea[GameConfig.currentLevel];
     }
 }

@@ -17,7 +17,7 @@ class Hero {
 	// Destination for each trigger area; a zero x means no destination.
 	int[][] targetPoints;
 	// First trigger area index for each level.
-	static int[] speedTable = { 0, 4, 6, 8, 12, 0, 0, 0 };
+	static int[] firstArea = { 0, 4, 6, 8, 12, 0, 0, 0 };
 	// Index of the trigger area that was hit last.
 	int currentTarget;
 	// Countdown started when a trigger area is hit; -1 while idle.
@@ -101,12 +101,11 @@ class Hero {
 	public void reset() {}
 
 	public void respawn(boolean lostLife) {
-		// maxPlayers serves as the life counter here. At zero or below the game resets instead of
-		// respawning.
+		// At zero lives or below the game resets instead of respawning.
 		if (lostLife)
-			GameConfig.maxPlayers--;
+			GameConfig.lives--;
 
-		if (GameConfig.maxPlayers <= 0)
+		if (GameConfig.lives <= 0)
 		{
 			GameConfig.gameState.resetGame();
 			GameConfig.lifeCount = 0;
@@ -158,10 +157,10 @@ class Hero {
 	}
 
 	public void update() {
-		GameConfig.scoreBytes += 1;
-		// scoreBytes cycles 0..3 and drives the blinking in Board.renderAll.
-		if (GameConfig.scoreBytes >= 4) {
-			GameConfig.scoreBytes = 0;
+		GameConfig.blinkCounter += 1;
+		// blinkCounter cycles 0..3 and drives the blinking in Board.renderAll.
+		if (GameConfig.blinkCounter >= 4) {
+			GameConfig.blinkCounter = 0;
 		}
 		tickTimer++;
 
@@ -215,7 +214,7 @@ class Hero {
 		probeX += GameConfig.viewWidth >> 1;
 		probeY += GameConfig.viewHeight >> 1;
 
-		for (int i = speedTable[GameConfig.currentLevel]; i < GameState.difficultyLevel; i++) {
+		for (int i = firstArea[GameConfig.currentLevel]; i < GameState.openAreas; i++) {
 			// The bounds are strict, so a probe on the edge of the 32x32 area does not count as a
 			// hit.
 			if (probeX > spawnPoints[i][0] && probeX < spawnPoints[i][0] + 32 && probeY > spawnPoints[i][1] && probeY < spawnPoints[i][1] + 32) {

@@ -46,7 +46,7 @@ class InputHandler {
     int selectedSlot = 0;
     String[] slotNames = new String[3];
     /**
-     * Shown for option row 1 and indexed by GameConfig.musicMode. State 99 sets GameConfig.maxPlayers to the
+     * Shown for option row 1 and indexed by GameConfig.musicMode. State 99 sets GameConfig.lives to the
      * same numbers, 3, 5 and 1.
      */
     String[] speedOptions = { "3", "5", "1" };
@@ -247,7 +247,7 @@ class InputHandler {
         // Start game
         else if (state == 99) {
             // Starting a game resets shared score, mode and flag values and maps the speed option
-            // to GameConfig.maxPlayers. It also swaps the OK command for the menu and play commands.
+            // to GameConfig.lives. It also swaps the OK command for the menu and play commands.
             GameConfig.isNewLevel = true;
             GameConfig.tickTimer = 0;
             GameConfig.gameState.stepCount = 0;
@@ -257,13 +257,13 @@ class InputHandler {
             stateTimer = -1;
             GameConfig.lastScore = 0;
             if (GameConfig.musicMode == 0) {
-                GameConfig.maxPlayers = 3;
+                GameConfig.lives = 3;
             }
             if (GameConfig.musicMode == 1) {
-                GameConfig.maxPlayers = 5;
+                GameConfig.lives = 5;
             }
             if (GameConfig.musicMode == 2) {
-                GameConfig.maxPlayers = 1;
+                GameConfig.lives = 1;
             }
             GameConfig.menuMode = 0;
             GameConfig.currentMode = 0;

@@ -125,14 +125,14 @@ public class Level {
         rg.fillRect(0, 0, GameConfig.viewWidth, GameConfig.viewHeight);
     }
 
-    public void loadMap(final String arg0) {
+    public void loadMap(final String mapName) {
         // Mark all tiles as unused
         for (row = 0; row < 96; row++) {
             tileUsed[row] = 0;
         }
         // Load level data
         try {
-            DataInputStream mapStream = new DataInputStream(getClass().getResourceAsStream("/maps/" + arg0));
+            DataInputStream mapStream = new DataInputStream(getClass().getResourceAsStream("/maps/" + mapName));
             mapStream.read(readBuf, 0, 1);
             tileSize = readBuf[0]; // tile-len
             mapWidth = reader.bytesToInt(mapStream.read(), mapStream.read(), mapStream.read(), mapStream.read());

@@ -187,7 +187,7 @@ class Sprite {
                     this.active = 0;
                 } else if (!(GameConfig.bonusTimer == 0 || GameConfig.isGameOver)) {
                     triggerByType(3);
-                    GameConfig.gameState.resetPlayerX(-1);
+                    GameConfig.gameState.killPlayer(-1);
                     GameConfig.hero.respawn(true);
                 }
                 return;
@@ -202,7 +202,7 @@ class Sprite {
             }
             // Probe X alone; kind 0 sprites also add the external push in pointBuffer before
             // probing.
-            resetPlayerXAxis(1);
+            moveAxis(1);
             if (GameConfig.levelManager.entries[this.typeId].kind == (byte) 0) {
                 this.position[0] = this.position[0] + GameConfig.pointBuffer[0];
             }
@@ -210,7 +210,7 @@ class Sprite {
             // Only X is restored here. Y is still at its saved value, so the Y probe that follows
             // is independent of the X move.
             this.position[0] = savedPos[0];
-            resetPlayerXAxis(2);
+            moveAxis(2);
             if (GameConfig.levelManager.entries[this.typeId].kind == (byte) 0) {
                 this.position[1] = this.position[1] + GameConfig.pointBuffer[1];
             }
@@ -218,7 +218,7 @@ class Sprite {
             this.position[1] = savedPos[1];
             // With both axes probed, the real move on both axes is applied now. Any blocked axis
             // is then reverted to its saved value.
-            resetPlayerXAxis(0);
+            moveAxis(0);
             if (GameConfig.levelManager.entries[this.typeId].kind == (byte) 0) {
                 this.position[0] = this.position[0] + GameConfig.pointBuffer[0];
             }
@@ -234,7 +234,7 @@ class Sprite {
                 } else if (!(GameConfig.bonusTimer == 0 || GameConfig.isGameOver)) {
                     triggerByType(3);
                     this.active = 0;
-                    GameConfig.gameState.resetPlayerX(-1);
+                    GameConfig.gameState.killPlayer(-1);
                     GameConfig.hero.respawn(true);
                 }
                 return;
@@ -250,7 +250,7 @@ class Sprite {
             }
         } else {
             // Sprites that are not movable move without any tile checks.
-            resetPlayerXAxis(0);
+            moveAxis(0);
             if (GameConfig.levelManager.entries[this.typeId].kind == (byte) 0) {
                 this.position[0] = this.position[0] + GameConfig.pointBuffer[0];
             }
@@ -263,9 +263,9 @@ class Sprite {
 
     /**
      * z selects the axis to move: 0 moves both and runs the full cull, 1 moves X only and 2 moves
-     * Y only. The name does not reflect this.
+     * Y only.
      */
-    public void resetPlayerXAxis(int z) {
+    public void moveAxis(int z) {
         // Directions and angles range over 0..127. Bytes that wrapped negative are folded back
         // into this range so the rotTable index is never negative.
         if (this.direction < 0) {

@@ -10,11 +10,11 @@ public class CombatTest extends GameTestSupport {
     public void livesContactDamageAndKills() throws Exception {
         startToTitle();
         startGame();
-        assertEquals(3, GameConfig.maxPlayers);
+        assertEquals(3, GameConfig.lives);
         // the lethal tile left of the start costs a life; the player respawns, blinking
         holdUntil(LEFT, "a life to be lost", new Condition() {
             public boolean holds() {
-                return GameConfig.maxPlayers == 2;
+                return GameConfig.lives == 2;
             }
         });
         assertEquals(1, player().active);
@@ -25,7 +25,7 @@ public class CombatTest extends GameTestSupport {
                 return GameConfig.stateIndex == 0 && !GameConfig.isNewLevel;
             }
         });
-        assertEquals(0, GameConfig.maxPlayers);
+        assertEquals(0, GameConfig.lives);
 
         startGame();
         jumpTheWallHoldingRight();

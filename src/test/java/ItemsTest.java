@@ -10,10 +10,10 @@ public class ItemsTest extends GameTestSupport {
     public void eachItemRaisesItsEvent() throws Exception {
         startToTitle();
         startGame();
-        final int areas = GameState.difficultyLevel;
+        final int areas = GameState.openAreas;
         walkRightPast(430);
         // four of type 5, one each of 6 and 4
-        assertEquals(areas + 4, GameState.difficultyLevel);
+        assertEquals(areas + 4, GameState.openAreas);
         assertEquals(1, GameConfig.gameState.extraCount);
         assertTrue(Hero.fastMove);
         assertTrue(Hero.frameTick > 0);
@@ -36,7 +36,7 @@ public class ItemsTest extends GameTestSupport {
             }
         });
         GameConfig.gameController.keyReleased(key(RIGHT));
-        assertEquals(3, GameConfig.maxPlayers);
+        assertEquals(3, GameConfig.lives);
         assertEquals(5 * 7, GameConfig.lastScore);
     }
 }

@@ -29,7 +29,7 @@ public class LevelFlowTest extends GameTestSupport {
         assertEquals(-1, Hero.moveTimer);
         holdUntil(RIGHT, "the four area items", new Condition() {
             public boolean holds() {
-                return GameState.difficultyLevel == 4;
+                return GameState.openAreas == 4;
             }
         });
         jumpInAreaAt(165, 188, LEFT);
@@ -50,7 +50,7 @@ public class LevelFlowTest extends GameTestSupport {
         });
         // on the ledge: the item opens area 4 (48..80, 80..112), which teleports to (528, 208)
         jumpInAreaAt(50, 64, LEFT);
-        assertEquals(5, GameState.difficultyLevel);
+        assertEquals(5, GameState.openAreas);
         waitFor("the teleport", 10000, new Condition() {
             public boolean holds() {
                 return Hero.moveTimer < 32;
@@ -59,7 +59,7 @@ public class LevelFlowTest extends GameTestSupport {
         assertTrue(Math.abs(playerMapX() - 528) < 16 && Math.abs(playerMapY() - 208) < 16);
         // the second item opens area 5 (32..64, 208..240), which has no destination
         jumpInAreaAt(36, 60, LEFT);
-        assertEquals(6, GameState.difficultyLevel);
+        assertEquals(6, GameState.openAreas);
         waitFor("the title", 10000, new Condition() {
             public boolean holds() {
                 return GameConfig.stateIndex == 0;

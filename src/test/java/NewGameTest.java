@@ -34,7 +34,7 @@ public class NewGameTest extends GameTestSupport {
             }
         });
         assertEquals(0, GameConfig.currentLevel);
-        assertEquals(5, GameConfig.maxPlayers);
+        assertEquals(5, GameConfig.lives);
         assertEquals(0, GameConfig.lastScore);
         assertEquals(1, player().active);
         assertTrue(GameConfig.levelSet.mapData.length == 40 && GameConfig.enemies.data != null);
