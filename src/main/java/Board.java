@@ -188,7 +188,7 @@ public class Board {
 			grid[lIndex][iIndex].triggerByType(3);
 			// Source A is spent against B: B loses A's sequenceId as health, and A is always
 			// deactivated.
-			grid[lVal][iVal].sequenceId -= (int) powerA;
+			grid[lVal][iVal].sequenceId -= powerA;
 			if (grid[lVal][iVal].sequenceId <= 0)
 			{
 				grid[lVal][iVal].triggerByType(3);
@@ -201,7 +201,7 @@ public class Board {
 		else if (entries[typeA].hitY == 1 && entries[typeB].hitY == 2)
 		{
 			grid[lVal][iVal].triggerByType(3);
-			grid[lIndex][iIndex].sequenceId -= (int) powerB;
+			grid[lIndex][iIndex].sequenceId -= powerB;
 			// A player hit starts the respawn pause: menuIndex 1 for 30 updates, then bonusTimer
 			// returns to 1.
 			if (lIndex == 0)

@@ -20,7 +20,7 @@ class GameConfig {
      * Caps the entries CharImageCache scans; spriteCount sizes its arrays, so slotIndex must stay
      * below 40.
      */
-    static byte entityCount = (byte)40;
+    static byte entityCount = 40;
     static byte spriteCount = 40;
     static byte maxSprites = 40;
     static byte pageSize = 14;
@@ -176,8 +176,7 @@ class GameConfig {
         isDead = false;
         isWin = false;
         COLOR_RED = 16711680;
-        // The char literal holds 0xFF00, the pure green RGB value.
-        COLOR_GREEN = '\uff00';
+        COLOR_GREEN = 0xFF00;
         COLOR_YELLOW = 16776960;
         COLOR_BLUE = 255;
         COLOR_WHITE = 16777215;
